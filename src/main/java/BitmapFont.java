@@ -100,7 +100,7 @@ public final class BitmapFont extends Renderable {
 	 * @return the loaded font
 	 *******************************************************************/
 
-	public static BitmapFont load(String pngNameAndPath, int[][] palettesToUse) {
+	public static BitmapFont load(String pngNameAndPath, int[][] palettesToUse) throws IOException {
 		return new BitmapFont(pngNameAndPath, palettesToUse);
 	}
 

@@ -474,7 +474,7 @@ public final class GameScreen extends Canvas implements Fonts {
                                 ShootGameMIDlet.gameCanvas.loadRapidImages();
                             }
 
-                            ShootGameMIDlet.currentScreen = 2;
+                            ShootGameMIDlet.state = 2;
                             ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameCanvas);
                             break;
                         }
@@ -550,14 +550,14 @@ public final class GameScreen extends Canvas implements Fonts {
                 Fonts.textPainter.setColor(Fonts.textColor);
 
 
-                if (ShootGameMIDlet.gameCanvas.roundNumber == 7 || mode == 0) {
+                if (ShootGameMIDlet.gameCanvas.round == 7 || mode == 0) {
                     Fonts.textPainter.drawText(graphics, "Final Round", 0x78, 0x19, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    Fonts.textPainter.drawText(graphics, "Round " + ShootGameMIDlet.gameCanvas.roundNumber, 0x78, 0x19, Graphics.TOP | Graphics.HCENTER);
+                    Fonts.textPainter.drawText(graphics, "Round " + ShootGameMIDlet.gameCanvas.round, 0x78, 0x19, Graphics.TOP | Graphics.HCENTER);
                 }
 
 
-                if (ShootGameMIDlet.gameCanvas.scoreHistory.size() > 0) {
+                if (ShootGameMIDlet.gameCanvas.roundScores.size() > 0) {
                     if (currentRoundScore != null) {
                         Fonts.textPainter.drawText(graphics, "Current Round Score:" + currentRoundScore, 0x78, 0x32, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -604,16 +604,16 @@ public final class GameScreen extends Canvas implements Fonts {
                         }
                     }
 
-                    System.out.println("round here=" + ShootGameMIDlet.gameCanvas.roundNumber);
-                    this.currentRoundScore = (String) ShootGameMIDlet.gameCanvas.scoreHistory.elementAt(ShootGameMIDlet.gameCanvas.roundNumber - 1);
+                    System.out.println("round here=" + ShootGameMIDlet.gameCanvas.round);
+                    this.currentRoundScore = (String) ShootGameMIDlet.gameCanvas.roundScores.elementAt(ShootGameMIDlet.gameCanvas.round - 1);
                     System.out.println("tmpStr" + this.currentRoundScore);
-                    System.out.println("round here=" + ShootGameMIDlet.gameCanvas.roundNumber);
-                    this.roundRow[7] = ShootGameMIDlet.gameCanvas.extraTextA;
-                    this.roundRow[8] = ShootGameMIDlet.gameCanvas.extraTextB;
+                    System.out.println("round here=" + ShootGameMIDlet.gameCanvas.round);
+                    this.roundRow[7] = ShootGameMIDlet.gameCanvas.infoText;
+                    this.roundRow[8] = ShootGameMIDlet.gameCanvas.extraText;
 
 
                     if (this.mode == 1) {
-                        this.roundRow[ShootGameMIDlet.gameCanvas.roundNumber - 1] = this.currentRoundScore;
+                        this.roundRow[ShootGameMIDlet.gameCanvas.round - 1] = this.currentRoundScore;
                     } else {
                         this.roundRow[6] = this.currentRoundScore;
                     }
@@ -633,8 +633,8 @@ public final class GameScreen extends Canvas implements Fonts {
                                 String[] row = (String[]) this.teamOneArmies.elementAt(i);
                                 int total = 0;
 
-                                for (int round = 0; round < ShootGameMIDlet.gameCanvas.roundNumber; round++) {
-                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameCanvas.roundNumber);
+                                for (int round = 0; round < ShootGameMIDlet.gameCanvas.round; round++) {
+                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameCanvas.round);
                                     total += Integer.parseInt(row[round]);
                                 }
 
@@ -646,8 +646,8 @@ public final class GameScreen extends Canvas implements Fonts {
                                 String[] row = (String[]) this.teamTwoArmies.elementAt(i);
                                 int total = 0;
 
-                                for (int round = 0; round < ShootGameMIDlet.gameCanvas.roundNumber; round++) {
-                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameCanvas.roundNumber);
+                                for (int round = 0; round < ShootGameMIDlet.gameCanvas.round; round++) {
+                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameCanvas.round);
                                     total += Integer.parseInt(row[round]);
                                 }
 
@@ -672,7 +672,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     }
 
                     this.currentRoundScore = (new StringBuffer()).append(this.currentRoundScore.substring(0, this.currentRoundScore.length() - 1)).append(".").append(this.currentRoundScore.substring(this.currentRoundScore.length() - 1)).toString();
-                    System.out.println((new StringBuffer()).append("total.size()").append(ShootGameMIDlet.gameCanvas.scoreHistory.size()).toString());
+                    System.out.println((new StringBuffer()).append("total.size()").append(ShootGameMIDlet.gameCanvas.roundScores.size()).toString());
                     this.startingGame = false;
 
                     if (this.multiplayer == 0) {
@@ -742,7 +742,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         String name = nameCountry1.substring(0, nameCountry1.indexOf(","));
 
 
-                        if (name.equals(ShootGameMIDlet.gameCanvas.extraTextA)) {
+                        if (name.equals(ShootGameMIDlet.gameCanvas.infoText)) {
                             Fonts.textPainter.setColor(Fonts.highlightColor);
                         } else {
                             Fonts.textPainter.setColor(Fonts.textColor);
@@ -767,7 +767,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         System.out.println((new StringBuffer()).append("nameCountrys=").append((String) this.playerEntries.elementAt(i)).append(",score=").append((String) this.totalScores.elementAt(i)).toString());
                         String name = nameCountry2.substring(0, nameCountry2.indexOf(","));
 
-                        if (name.equals(ShootGameMIDlet.gameCanvas.extraTextA)) {
+                        if (name.equals(ShootGameMIDlet.gameCanvas.infoText)) {
                             Fonts.textPainter.setColor(Fonts.highlightColor);
                         } else {
                             Fonts.textPainter.setColor(Fonts.textColor);
@@ -789,10 +789,10 @@ public final class GameScreen extends Canvas implements Fonts {
 
 
                 if (this.roundEnded) {
-                    if (ShootGameMIDlet.gameCanvas.gameFinished) {
+                    if (ShootGameMIDlet.gameCanvas.gameOver) {
                         this.state = 13;
                     } else {
-                        ShootGameMIDlet.gameCanvas.roundNumber++;
+                        ShootGameMIDlet.gameCanvas.round++;
                         Fonts.textPainter.setColor(Fonts.textColor);
                         Fonts.textPainter.drawText(graphics, "loading...", 0x78, 0xd2, Graphics.TOP | Graphics.HCENTER);
                         ShootGameMIDlet.gameCanvas.totalScore = 0;
@@ -810,7 +810,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             ShootGameMIDlet.gameCanvas.loadAirRifleImages();
                         }
                         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameCanvas);
-                        ShootGameMIDlet.currentScreen = 2;
+                        ShootGameMIDlet.state = 2;
                         this.roundEnded = false;
                     }
                 }
@@ -1140,7 +1140,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
 
                 ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameCanvas);
-                ShootGameMIDlet.currentScreen = 2;
+                ShootGameMIDlet.state = 2;
                 break;
             }
 
@@ -1152,7 +1152,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 String[] lines = Log.getLines();
                 if (lines != null) {
                     TextDrawer.drawText(graphics, "total info=" + lines.length, 0x78, 0x23, 0x014,
-                            0, TextDrawer.WIDE);
+                            TextDrawer.WIDE);
 
                     for (int i = 0; i < lines.length; i++) {
                         if (50 + i * 15 + this.scrollOffset >= 50
@@ -1186,8 +1186,8 @@ public final class GameScreen extends Canvas implements Fonts {
                                     String previousName = this.playerName;
                                     this.playerName = (new StringBuffer()).append(previousName).append(this.nameChars[i]).toString();
                                     if (i == this.nameLength - 1) {
-                                        ShootGameMIDlet.gameCanvas.extraTextB = this.countryNames[this.countryIndex];
-                                        ShootGameMIDlet.gameCanvas.extraTextA = this.playerName;
+                                        ShootGameMIDlet.gameCanvas.extraText = this.countryNames[this.countryIndex];
+                                        ShootGameMIDlet.gameCanvas.infoText = this.playerName;
                                         ShootGameMIDlet.playerName = this.playerName;
                                         ShootGameMIDlet.playerCountry = this.countryKeys[this.countryIndex];
                                         ShootGameMIDlet.playerEmail = "player@mail.example";
@@ -1230,19 +1230,19 @@ public final class GameScreen extends Canvas implements Fonts {
                     this.playerName = "";
                     this.nameLength = 0;
 
-                    if (ShootGameMIDlet.gameCanvas.extraTextA != null) {
+                    if (ShootGameMIDlet.gameCanvas.infoText != null) {
                         System.out.println(
                                 "ShootGameMIDlet.gameScreen.name="
-                                        + ShootGameMIDlet.gameCanvas.extraTextA);
-                        this.nameLength = ShootGameMIDlet.gameCanvas.extraTextA.length();
+                                        + ShootGameMIDlet.gameCanvas.infoText);
+                        this.nameLength = ShootGameMIDlet.gameCanvas.infoText.length();
 
-                        for (int i = 0; i < ShootGameMIDlet.gameCanvas.extraTextA.length(); i++) {
+                        for (int i = 0; i < ShootGameMIDlet.gameCanvas.infoText.length(); i++) {
 
-                            if (i == ShootGameMIDlet.gameCanvas.extraTextA.length() - 1) {
-                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.extraTextA
+                            if (i == ShootGameMIDlet.gameCanvas.infoText.length() - 1) {
+                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.infoText
                                         .substring(i);
                             } else {
-                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.extraTextA.substring(i,
+                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.infoText.substring(i,
                                         i + 1);
                             }
 
@@ -1305,7 +1305,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
 
                 if (this.state == 14) {
-                    if (ShootGameMIDlet.gameCanvas.gameFinished) {
+                    if (ShootGameMIDlet.gameCanvas.gameOver) {
                         this.state = 13;
                         return;
                     }
@@ -1327,8 +1327,8 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
                 if (this.state == 13) {
                     int total = 0;
-                    for (int i = 0; i < ShootGameMIDlet.gameCanvas.scoreHistory.size(); i++) {
-                        total += Integer.parseInt((String) ShootGameMIDlet.gameCanvas.scoreHistory.elementAt(i));
+                    for (int i = 0; i < ShootGameMIDlet.gameCanvas.roundScores.size(); i++) {
+                        total += Integer.parseInt((String) ShootGameMIDlet.gameCanvas.roundScores.elementAt(i));
                     }
 
                     System.out.println("tmpInt=" + total);
@@ -1352,8 +1352,8 @@ public final class GameScreen extends Canvas implements Fonts {
 
                 if (this.state == 13) {
                     int total = 0;
-                    for (int i = 0; i < ShootGameMIDlet.gameCanvas.scoreHistory.size(); i++) {
-                        total += Integer.parseInt((String) ShootGameMIDlet.gameCanvas.scoreHistory.elementAt(i));
+                    for (int i = 0; i < ShootGameMIDlet.gameCanvas.roundScores.size(); i++) {
+                        total += Integer.parseInt((String) ShootGameMIDlet.gameCanvas.roundScores.elementAt(i));
                     }
 
                     ShootGameMIDlet.instance.scoreForm = new ScoreSubmitForm();

@@ -44,7 +44,7 @@ public final class GameTimerTask extends TimerTask
 				/******************************************************************
 				 * When shooting, we simply repaint() the shooting canvas
 				 ***************************************************************/
-				ShootGameMIDlet.shootCanvas.repaint();	
+				ShootGameMIDlet.gameCanvas.repaint();	
 					
 				return;
 				

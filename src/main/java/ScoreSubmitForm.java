@@ -134,7 +134,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		    ShootGameMIDlet.gameScreen.savedNames[2]+"^"+ ShootGameMIDlet.gameScreen.savedScores[2]+"("+
 		    ShootGameMIDlet.gameScreen.savedNames[3]+")"+ ShootGameMIDlet.gameScreen.savedScores[3]+"!"+
 		    ShootGameMIDlet.gameScreen.savedNames[4]+"#"+ ShootGameMIDlet.gameScreen.savedScores[4]+"%"+ ShootGameMIDlet.playerName+
-		    "&"+ ShootGameMIDlet.playerEmail+"$"+ ShootGameMIDlet.country+"+";
+		    "&"+ ShootGameMIDlet.playerEmail+"$"+ ShootGameMIDlet.playerCountry+"+";
 		
 	     try 
 	     {	         
@@ -221,11 +221,11 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		try
 		{
 			System.out.println("midlet.newlyname="+ShootGameMIDlet.playerName);
-			System.out.println("midlet.newlycountry="+ShootGameMIDlet.country);
+			System.out.println("midlet.newlycountry="+ShootGameMIDlet.playerCountry);
 			System.out.println("midlet.newlyemai="+ShootGameMIDlet.playerEmail);
 			connection = (HttpConnection)Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=ArmySniperAcademy&" +
 			"name=" + encodeParam(ShootGameMIDlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=N60"+
-			"&email=" + encodeParam(ShootGameMIDlet.playerEmail) + "&country=" + ShootGameMIDlet.country);
+			"&email=" + encodeParam(ShootGameMIDlet.playerEmail) + "&country=" + ShootGameMIDlet.playerCountry);
 			response = connection.getResponseCode();
 			System.out.println("xxxxxxxxxxxxx:"+response);
 

@@ -90,24 +90,24 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       graphics.fillRect(0, 320, 240, 350);
       if(this.exitRequested) {
          this.releaseResources();
-         ShootGameMIDlet.menu.init();
-         ShootGameMIDlet.screenId = 1;
-         ShootGameMIDlet.menu.nextState = 4;
-         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
+         ShootGameMIDlet.gameScreen.loadImages();
+         ShootGameMIDlet.state = 1;
+         ShootGameMIDlet.gameScreen.state = 4;
+         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameScreen);
          this.exitRequested = false;
       } else {
          if(!this.paused) {
-            if(this.triggerLocked && ShootGameMIDlet.menu.gameType == 0) {
+            if(this.triggerLocked && ShootGameMIDlet.gameScreen.multiplayer == 0) {
                graphics.drawImage(this.firedBackground, 0, 0, 20);
             } else {
                graphics.drawImage(this.background, 0, 0, 20);
             }
 
             if(this.aiming && !this.zoomShown) {
-               if(ShootGameMIDlet.menu.gameType != 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer != 0) {
                   this.scrollX += 7;
                   int targetCount;
-                  if(ShootGameMIDlet.menu.mode != 0 && (ShootGameMIDlet.menu.mode != 1 || this.round != 7)) {
+                  if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
                      targetCount = 10;
                   } else {
                      targetCount = 20;
@@ -158,13 +158,13 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
 
                if(this.triggerLocked) {
-                  if(ShootGameMIDlet.menu.gameType == 0) {
+                  if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                      if(this.aiming) {
                         if(this.shotDelay > 20) {
                            this.shotDelay -= 10;
                         } else {
                            this.aiming = false;
-                           if(ShootGameMIDlet.menu.gameType == 0) {
+                           if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                               this.zoomShown = true;
                            }
                         }
@@ -176,7 +176,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             }
 
             if(this.aiming) {
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   if(this.frameCounter % 10 == 0) {
                      this.driftX = Math.abs(this.random.nextInt() % 2);
                      this.driftY = Math.abs(this.random.nextInt() % 2);
@@ -270,7 +270,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             }
 
             if(!this.aiming && !this.zoomShown && !this.showScores) {
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   graphics.drawImage(this.shooterAim, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
@@ -281,7 +281,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                      this.bannerOffset -= 4;
                      System.out.println("here");
                      graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, 17);
-                     if(this.round != 7 && ShootGameMIDlet.menu.mode != 0) {
+                     if(this.round != 7 && ShootGameMIDlet.gameScreen.mode != 0) {
                         Fonts.roundFont.drawString(graphics, new StringBuffer("Round ").append(this.round).toString(), 134,
                               320 + this.bannerOffset + 14, 17);
                      } else {
@@ -300,7 +300,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
 
                      Fonts.roundFont.setStyle(Fonts.STYLE_ROUND);
                      graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, 17);
-                     if(this.round != 7 && ShootGameMIDlet.menu.mode != 0) {
+                     if(this.round != 7 && ShootGameMIDlet.gameScreen.mode != 0) {
                         Fonts.roundFont.drawString(graphics, new StringBuffer("Round ").append(this.round).toString(), 134,
                               320 + this.bannerOffset + 14, 17);
                      } else {
@@ -317,7 +317,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   ++this.waitTicks;
                }
 
-               if(this.waitTicks >= 50 && ShootGameMIDlet.menu.gameType == 1) {
+               if(this.waitTicks >= 50 && ShootGameMIDlet.gameScreen.multiplayer == 1) {
                   this.waitTicks = 0;
                   this.bannerOffset = 50;
                   this.aiming = true;
@@ -325,7 +325,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   this.cursorY = Math.abs(this.random.nextInt() % 10) - 20;
                }
             } else if(!this.shotPending) {
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   graphics.drawImage(this.shooterIdle, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
@@ -334,14 +334,14 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                this.playShotSound();
                System.out.println(new StringBuffer("cursorX=").append(this.cursorX).toString());
                System.out.println(new StringBuffer("cursorY=").append(this.cursorY).toString());
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   graphics.drawImage(this.shooterFiring, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterAim, 0 - this.shooterImage.getWidth() / 2, 320, 36);
                }
 
                this.shotPending = false;
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   // scale the cursor offset into zoomed-target distance, in fixed point
                   if(Math.abs(this.cursorX) < 8) {
                      this.hitDistX = FixedPoint.multiply(FixedPoint.toFixed(this.cursorX), FixedPoint.divide(FixedPoint.toFixed(13), FixedPoint.toFixed(8)));
@@ -361,7 +361,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
 
                System.out.println("V=12868");
-               if(ShootGameMIDlet.menu.gameType == 0) {
+               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                   int distance = FixedPoint.sqrt(FixedPoint.add(FixedPoint.multiply(this.hitDistX, this.hitDistX), FixedPoint.multiply(this.hitDistY, this.hitDistY)));
                   if(this.airScores.size() < 10) {
                      this.airScores.addElement(new StringBuffer(String.valueOf(109 - FixedPoint.toInt(distance))).toString());
@@ -425,9 +425,9 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    private void drawScorePanel(Graphics graphics) {
       if(this.showScores) {
          int twoRows = 0;
-         if(ShootGameMIDlet.menu.gameType == 0) {
+         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
             graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset - 2, 33);
-         } else if(ShootGameMIDlet.menu.mode != 0 && (ShootGameMIDlet.menu.mode != 1 || this.round != 7)) {
+         } else if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
             graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset + 15, 33);
          } else {
             twoRows = 1;
@@ -435,9 +435,9 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          }
 
          int size;
-         if(ShootGameMIDlet.menu.gameType == 0) {
+         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
             size = this.airScores.size();
-         } else if(ShootGameMIDlet.menu.mode != 0 && (ShootGameMIDlet.menu.mode != 1 || this.round != 7)) {
+         } else if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
             size = 10;
          } else {
             size = 20;
@@ -445,7 +445,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
 
          for(int index = 0; index < size; ++index) {
             String score;
-            if(ShootGameMIDlet.menu.gameType == 0) {
+            if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                score = (String)this.airScores.elementAt(index);
             } else {
                score = this.rapidScores[index];
@@ -504,10 +504,10 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          }
 
          this.triggerLocked = false;
-         if(ShootGameMIDlet.menu.gameType == 0) {
+         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
             if(this.airScores.size() == 10) {
-               if(ShootGameMIDlet.menu.mode == 0) {
-                  ShootGameMIDlet.menu.roundFinished = true;
+               if(ShootGameMIDlet.gameScreen.mode == 0) {
+                  ShootGameMIDlet.gameScreen.startingGame = true;
                   String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
                   System.out.println(new StringBuffer("tmp1=").append(result).toString());
                   this.roundScores.addElement(result);
@@ -517,8 +517,8 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   this.gameOver = true;
                }
 
-               if(ShootGameMIDlet.menu.mode == 1 && this.round <= 7) {
-                  ShootGameMIDlet.menu.roundFinished = true;
+               if(ShootGameMIDlet.gameScreen.mode == 1 && this.round <= 7) {
+                  ShootGameMIDlet.gameScreen.startingGame = true;
                   String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
                   System.out.println(new StringBuffer("tmp1=").append(result).toString());
                   this.roundScores.addElement(result);
@@ -531,8 +531,8 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
             }
          } else {
-            if(ShootGameMIDlet.menu.mode == 0) {
-               ShootGameMIDlet.menu.roundFinished = true;
+            if(ShootGameMIDlet.gameScreen.mode == 0) {
+               ShootGameMIDlet.gameScreen.startingGame = true;
                String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
                System.out.println(new StringBuffer("tmp1=").append(result).toString());
                this.roundScores.addElement(result);
@@ -547,8 +547,8 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                this.gameOver = true;
             }
 
-            if(ShootGameMIDlet.menu.mode == 1 && this.round <= 7) {
-               ShootGameMIDlet.menu.roundFinished = true;
+            if(ShootGameMIDlet.gameScreen.mode == 1 && this.round <= 7) {
+               ShootGameMIDlet.gameScreen.startingGame = true;
                String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
                System.out.println(new StringBuffer("tmp1=").append(result).toString());
                this.roundScores.addElement(result);
@@ -569,16 +569,16 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    private void returnToMenu() {
       if(this.returnPending) {
          this.releaseResources();
-         ShootGameMIDlet.menu.init();
-         ShootGameMIDlet.screenId = 1;
-         ShootGameMIDlet.menu.nextState = 14;
-         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
+         ShootGameMIDlet.gameScreen.loadImages();
+         ShootGameMIDlet.state = 1;
+         ShootGameMIDlet.gameScreen.state = 14;
+         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameScreen);
          this.returnPending = false;
       }
    }
 
    public final void loadAssets() {
-      if(ShootGameMIDlet.menu.soundEnabled) {
+      if(ShootGameMIDlet.gameScreen.soundOn) {
          this.soundStream = this.getClass().getResourceAsStream("/gun_shot.mid");
          if(this.soundStream != null) {
             try {
@@ -586,7 +586,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                this.shotPlayer.prefetch();
                this.shotPlayer.realize();
                this.volumeControl = (VolumeControl)((Controllable)this.shotPlayer).getControl("VolumeControl");
-               this.volumeControl.setLevel(ShootGameMIDlet.menu.volume * 20);
+               this.volumeControl.setLevel(ShootGameMIDlet.gameScreen.volumeLevel * 20);
             } catch (IOException e) {
                e.printStackTrace();
             } catch (MediaException e) {
@@ -596,41 +596,41 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       }
 
       for(int index = 0; index < this.digitImages.length; ++index) {
-         this.digitImages[index] = ImageLoader.load(new StringBuffer("/panel/").append(index).append(".png").toString());
+         this.digitImages[index] = ImageLoader.loadImage(new StringBuffer("/panel/").append(index).append(".png").toString());
       }
 
-      this.dotImage = ImageLoader.load("/panel/dot.png");
-      this.zoomBorder = ImageLoader.load("/zoom/border.png");
+      this.dotImage = ImageLoader.loadImage("/panel/dot.png");
+      this.zoomBorder = ImageLoader.loadImage("/zoom/border.png");
    }
 
    public final void loadRapidImages() {
       System.out.println("rapid");
-      this.target = ImageLoader.load("/L2/target.png");
-      this.scorePanel = ImageLoader.load("/L2/sbg_L2_qualify.png");
-      this.background = ImageLoader.load("/L2/bg.png");
-      this.firedBackground = Fonts.imageFilter.apply(this.background);
-      this.cursor = ImageLoader.load("/L2/cursor.png");
-      this.roundBanner = ImageLoader.load("/L2/roundbg_rapid.png");
-      this.shooterImage = ImageLoader.load("/L2/man0.png");
-      this.shooterIdle = ImageLoader.load("/L2/man0.png");
-      this.shooterAim = ImageLoader.load("/L2/man1.png");
-      this.finalPanel = ImageLoader.load("/L2/sbg_L2_Final.png");
+      this.target = ImageLoader.loadImage("/L2/target.png");
+      this.scorePanel = ImageLoader.loadImage("/L2/sbg_L2_qualify.png");
+      this.background = ImageLoader.loadImage("/L2/bg.png");
+      this.firedBackground = Fonts.imageFilter.toGrayscale(this.background);
+      this.cursor = ImageLoader.loadImage("/L2/cursor.png");
+      this.roundBanner = ImageLoader.loadImage("/L2/roundbg_rapid.png");
+      this.shooterImage = ImageLoader.loadImage("/L2/man0.png");
+      this.shooterIdle = ImageLoader.loadImage("/L2/man0.png");
+      this.shooterAim = ImageLoader.loadImage("/L2/man1.png");
+      this.finalPanel = ImageLoader.loadImage("/L2/sbg_L2_Final.png");
    }
 
    public final void loadAirRifleImages() {
       System.out.println("airrifle");
-      this.target = ImageLoader.load("/map.png");
-      this.scorePanel = ImageLoader.load("/panel/sbg.png");
-      this.background = ImageLoader.load("/bg.png");
-      this.firedBackground = Fonts.imageFilter.apply(this.background);
-      this.cursor = ImageLoader.load("/cursor.png");
-      this.roundBanner = ImageLoader.load("/roundbg.png");
-      this.shooterImage = ImageLoader.load("/man1.png");
-      this.shooterIdle = ImageLoader.load("/zoom/man1.png");
-      this.shooterFiring = ImageLoader.load("/zoom/man2.png");
-      this.shooterAim = ImageLoader.load("/man2.png");
-      this.zoomSpot = ImageLoader.load("/zoom/spot.png");
-      this.zoomMap = ImageLoader.load("/zoom/map.png");
+      this.target = ImageLoader.loadImage("/map.png");
+      this.scorePanel = ImageLoader.loadImage("/panel/sbg.png");
+      this.background = ImageLoader.loadImage("/bg.png");
+      this.firedBackground = Fonts.imageFilter.toGrayscale(this.background);
+      this.cursor = ImageLoader.loadImage("/cursor.png");
+      this.roundBanner = ImageLoader.loadImage("/roundbg.png");
+      this.shooterImage = ImageLoader.loadImage("/man1.png");
+      this.shooterIdle = ImageLoader.loadImage("/zoom/man1.png");
+      this.shooterFiring = ImageLoader.loadImage("/zoom/man2.png");
+      this.shooterAim = ImageLoader.loadImage("/man2.png");
+      this.zoomSpot = ImageLoader.loadImage("/zoom/spot.png");
+      this.zoomMap = ImageLoader.loadImage("/zoom/map.png");
    }
 
    private void releaseResources() {
@@ -698,9 +698,9 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       case -5:
       case 53:
          if(this.aiming && !this.triggerLocked && !this.paused) {
-            if(ShootGameMIDlet.menu.gameType == 1) {
+            if(ShootGameMIDlet.gameScreen.multiplayer == 1) {
                int shotLimit;
-               if(ShootGameMIDlet.menu.mode != 0 && (ShootGameMIDlet.menu.mode != 1 || this.round != 7)) {
+               if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
                   shotLimit = 10;
                } else {
                   shotLimit = 20;
@@ -842,8 +842,8 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          this.roundScores.removeAllElements();
       }
 
-      if(ShootGameMIDlet.menu.results.size() != 0) {
-         ShootGameMIDlet.menu.results.removeAllElements();
+      if(ShootGameMIDlet.gameScreen.playerEntries.size() != 0) {
+         ShootGameMIDlet.gameScreen.playerEntries.removeAllElements();
       }
    }
 

@@ -1,0 +1,3 @@
+// Something that draws itself on a Graphics; BitmapFont is one.
+public abstract class Renderable {
+}

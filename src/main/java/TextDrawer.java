@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// Draws text in one of the handset font's styles.
+public final class TextDrawer {
+    public static final int PLAIN = Font.STYLE_PLAIN;
+    public static final int WIDE = Font.STYLE_BOLD;
+
+    // the painter whose colour, and whose Graphics when none is given, the text takes
+    private TextPainter palette;
+    private int style = PLAIN;
+
+    // draws white text
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int style) {
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
+        TextPainter.drawText(g, text, x, y, anchor, TextPainter.STYLE_PRIMARY);
+    }
+
+    public void setPalette(TextPainter palette) {
+        this.palette = palette;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public void drawText(String text, int x, int y, int anchor) {
+        drawString(palette.graphics, text, x, y, anchor);
+    }
+
+    public void drawString(Graphics g, String text, int x, int y, int anchor) {
+        if (palette == null) {
+            drawText(g, text, x, y, anchor, style);
+            return;
+        }
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
+        palette.drawText(g, text, x, y, anchor);
+    }
+}
