@@ -1332,6 +1332,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     }
 
                     System.out.println("tmpInt=" + total);
+                    ShootGameMIDlet.instance.scoreForm = new ScoreSubmitForm();
                     ShootGameMIDlet.instance.scoreForm.score = total;
                     ShootGameMIDlet.instance.scoreForm.saveGame();
                     ShootGameMIDlet.instance.scoreForm.submit();

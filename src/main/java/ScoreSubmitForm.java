@@ -225,7 +225,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 			System.out.println("midlet.newlyemai="+ShootGameMIDlet.playerEmail);
 			connection = (HttpConnection)Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=ArmySniperAcademy&" +
 			"name=" + encodeParam(ShootGameMIDlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=N60"+
-			"&email=" + encodeParam(ShootGameMIDlet.playerEmail) + "&country=" + ShootGameMIDlet.playerCountry);
+			"&email=" + encodeParam(ShootGameMIDlet.playerEmail) + "&country=" + encodeParam(ShootGameMIDlet.playerCountry));
 			response = connection.getResponseCode();
 			System.out.println("xxxxxxxxxxxxx:"+response);
 
