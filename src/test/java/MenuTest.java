@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+    private static GameScreen screen() {
+        return ShootGameMIDlet.gameScreen;
+    }
+
+    private static int menuIndex() {
+        return (int) Phone.field(screen(), "menuIndex");
+    }
+
+    @Test
+    public void startShowsLoadingThenSplashThenZoomsIntoTheMenu() {
+        Phone.startNew();
+        assertEquals(0, screen().state);
+        Phone.waitFor("splash", () -> screen().state == 1);
+        Phone.frames(5);
+        assertEquals(1, screen().state);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("main menu", () -> screen().state == 2);
+        Phone.waitFor("the zoom's end", () -> (boolean) Phone.field(screen(), "transitionDone"));
+    }
+
+    @Test
+    public void menuHighlightMovesOverTheSevenItemsAndStopsAtTheEnds() {
+        Phone.toMenu();
+        Phone.press(Phone.UP);
+        assertEquals(0, menuIndex());
+        Phone.press(Phone.DOWN, Phone.DOWN);
+        assertEquals(2, menuIndex());
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        assertEquals(6, menuIndex());
+        Phone.press(Phone.UP, Phone.FIRE);
+        assertEquals("About", 26, screen().state);
+        assertTrue("its text shows", Phone.lit(0, 100, 240, 200) > 0);
+        Phone.press(Phone.POUND);
+        assertEquals(2, screen().state);
+    }
+
+    @Test
+    public void instructionsTurnPagesAndGoBack() {
+        Phone.toMenu();
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertEquals(22, screen().state);
+        assertEquals(1, Phone.field(screen(), "pageIndex"));
+        Phone.press(Phone.DOWN);
+        assertEquals(2, Phone.field(screen(), "pageIndex"));
+        Phone.press(Phone.DOWN);
+        assertEquals("the last page", 2, Phone.field(screen(), "pageIndex"));
+        Phone.press(Phone.UP, Phone.UP);
+        assertEquals("the first page", 1, Phone.field(screen(), "pageIndex"));
+        Phone.press(Phone.POUND);
+        assertEquals(2, screen().state);
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        assertEquals("5 goes back too", 2, screen().state);
+    }
+
+    @Test
+    public void soundItemTogglesItsLabelAndFourSixSetTheVolume() {
+        Phone.toMenu();
+        Phone.press(Phone.LEFT);
+        assertEquals("the volume moves only on the sound item", 5, screen().volumeLevel);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        String[] items = (String[]) Phone.field(screen(), "mainMenuItems");
+        assertEquals("Sound Off", items[2]);
+        assertTrue(!screen().soundOn);
+        Phone.press(Phone.FIRE);
+        assertEquals("Sound On", items[2]);
+        assertTrue(screen().soundOn);
+        Phone.press(Phone.RIGHT);
+        assertEquals(5, screen().volumeLevel);
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
+        assertEquals(0, screen().volumeLevel);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, screen().volumeLevel);
+    }
+
+    @Test
+    public void topScoreShowsTheFiveEmptyScoresOfANewPhone() {
+        Phone.toMenu();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals(24, screen().state);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(String.valueOf((char) ('A' + i)), screen().savedNames[i]);
+            assertEquals(0, screen().savedScores[i]);
+        }
+        Phone.press(Phone.POUND);
+        assertEquals(2, screen().state);
+    }
+
+    @Test
+    public void exitEndsTheGame() throws InterruptedException {
+        Phone.toMenu();
+        ShootGameMIDlet game = ShootGameMIDlet.instance;
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.display().keyPressed(Phone.FIRE);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++) {
+            Thread.sleep(50);
+        }
+        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void sixthStartGameShowsTheTriesAreOverAlsoAfterARestart() {
+        Phone.toMenu();
+        for (int tries = 1; tries <= 6; tries++) {
+            Phone.press(Phone.FIRE);
+            assertEquals(tries, ShootGameMIDlet.instance.tryCounter.count);
+            assertEquals("try " + tries, tries <= 5 ? 27 : 44444, screen().state);
+            Phone.restart();
+            Phone.waitFor("splash", () -> screen().state == 1);
+            Phone.press(Phone.FIRE);
+            Phone.waitFor("main menu", () -> screen().state == 2);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(44444, screen().state);
+    }
+}
