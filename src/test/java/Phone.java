@@ -47,6 +47,10 @@ final class Phone {
 
     // from the main menu: Start Game, the game type, the mode, the name AB and the first army
     static void startRound(int gameType, int mode) {
+        startRound(gameType, mode, 0);
+    }
+
+    static void startRound(int gameType, int mode, int army) {
         press(FIRE);
         if (gameType == RAPID_FIRE) {
             press(DOWN);
@@ -55,7 +59,11 @@ final class Phone {
         if (mode == TOURNAMENT) {
             press(DOWN);
         }
-        press(FIRE, FIRE, RIGHT, FIRE, DOWN, DOWN, DOWN, FIRE);
+        press(FIRE, FIRE, RIGHT, FIRE, DOWN, DOWN);
+        for (int i = 0; i < army; i++) {
+            press(RIGHT);
+        }
+        press(DOWN, FIRE);
         waitFor("the round", () -> ShootGameMIDlet.state == 2 && (boolean) field(canvas(), "aiming"));
     }
 

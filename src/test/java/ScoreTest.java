@@ -68,8 +68,8 @@ public class ScoreTest {
     }
 
     // plays a Quick Play round of Rapid Fire with one hit, up to the submit prompt
-    private static int playToSubmitPrompt() {
-        Phone.startRound(Phone.RAPID_FIRE, Phone.QUICK_PLAY);
+    private static int playToSubmitPrompt(int army) {
+        Phone.startRound(Phone.RAPID_FIRE, Phone.QUICK_PLAY, army);
         int hit = Phone.fireHit();
         Phone.waitForScorecard();
         Phone.press(Phone.FIRE);
@@ -87,17 +87,17 @@ public class ScoreTest {
     @Test
     public void yesSavesAndSubmitsTheTotalAgainInTheSameRun() throws Exception {
         Phone.toMenu();
-        int first = playToSubmitPrompt();
+        int first = playToSubmitPrompt(0);
         Phone.press(Phone.STAR);
         waitForBoardRow(".AB,austria-" + first + "~~");
         Phone.waitFor("the main menu", () -> screen().state == 2 && Phone.display().getCurrent() == screen());
         assertEquals(first, screen().savedScores[0]);
         assertEquals("AB", screen().savedNames[0]);
 
-        int second = playToSubmitPrompt();
+        int second = playToSubmitPrompt(2);
         String name = ShootGameMIDlet.gameCanvas.infoText;
         Phone.press(Phone.STAR);
-        waitForBoardRow("." + name + ",austria-" + second + "~~");
+        waitForBoardRow("." + name + ",czech republic-" + second + "~~");
         Phone.waitFor("the main menu", () -> screen().state == 2 && Phone.display().getCurrent() == screen());
 
         Phone.restart();
@@ -109,7 +109,7 @@ public class ScoreTest {
     @Test
     public void noSavesTheTotalWithoutSubmittingIt() throws Exception {
         Phone.toMenu();
-        int hit = playToSubmitPrompt();
+        int hit = playToSubmitPrompt(0);
         String board = get(BOARD);
         Phone.press(Phone.POUND);
         assertEquals(2, screen().state);
