@@ -31,9 +31,9 @@ public final class TextDrawer {
     public void drawString(Graphics g, String text, int x, int y, int anchor) {
         if (palette == null) {
             drawText(g, text, x, y, anchor, style);
-            return;
+        } else {
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
+            palette.drawText(g, text, x, y, anchor);
         }
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
-        palette.drawText(g, text, x, y, anchor);
     }
 }
