@@ -118,16 +118,24 @@ final class Phone {
 
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
-            CountDownLatch painted = new CountDownLatch(1);
             display().repaint();
-            display().getDisplay().callSerially(painted::countDown);
-            try {
-                if (!painted.await(10, TimeUnit.SECONDS)) {
-                    throw new AssertionError("the game stopped painting");
-                }
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            betweenPaints(() -> { });
+        }
+    }
+
+    // runs on the emulator's event thread, after the paints asked for so far
+    static void betweenPaints(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("the game stopped painting");
             }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -168,8 +176,8 @@ final class Phone {
     // how many pixels in a rectangle of the screen are brighter than the game's grey bars
     static int lit(int x, int y, int width, int height) {
         int[] pixels = new int[width * height];
-        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
-                .getRGB(pixels, 0, width, x, y, width, height);
+        betweenPaints(() -> ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
+                .getRGB(pixels, 0, width, x, y, width, height));
         int count = 0;
         for (int i = 0; i < pixels.length; i++) {
             if ((pixels[i] >> 16 & 0xFF) > 0x90 || (pixels[i] >> 8 & 0xFF) > 0x90 || (pixels[i] & 0xFF) > 0x90) {
