@@ -3,8 +3,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.midlet.MIDletStateChangeException;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -26,12 +24,9 @@ final class Phone {
 
     // starts the game again, keeping the record store
     static void restart() {
-        if (ShootGameMIDlet.instance != null && MIDletBridge.getCurrentMIDlet() == ShootGameMIDlet.instance) {
-            try {
-                MIDletBridge.getMIDletAccess().destroyApp(true);
-            } catch (MIDletStateChangeException e) {
-                throw new AssertionError(e);
-            }
+        // ends the game before, whose timer goes on after an Exit, as the emulator calls no destroyApp then
+        if (ShootGameMIDlet.instance != null) {
+            ShootGameMIDlet.instance.destroyApp(true);
         }
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
                 "ShootGameMIDlet"});
