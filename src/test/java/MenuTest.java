@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MenuTest {
     private static GameScreen screen() {
@@ -101,10 +99,7 @@ public class MenuTest {
             Phone.press(Phone.DOWN);
         }
         Phone.display().keyPressed(Phone.FIRE);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++) {
-            Thread.sleep(50);
-        }
-        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+        assertTrue(Phone.ended(game));
     }
 
     @Test

@@ -168,6 +168,14 @@ final class Phone {
         throw new AssertionError("never reached: " + what);
     }
 
+    // waits, without painting, until the emulator has left the game; an Exit stops its event thread
+    static boolean ended(ShootGameMIDlet game) throws InterruptedException {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++) {
+            Thread.sleep(50);
+        }
+        return MIDletBridge.getCurrentMIDlet() != game;
+    }
+
     // how many pixels in a rectangle of the screen are brighter than the game's grey bars
     static int lit(int x, int y, int width, int height) {
         int[] pixels = new int[width * height];

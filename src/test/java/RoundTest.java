@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class RoundTest {
     private static GameScreen screen() {
@@ -201,9 +200,6 @@ public class RoundTest {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         Phone.display().keyPressed(Phone.FIRE);
         Phone.display().repaint();
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("Exit", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("Exit", Phone.ended(game));
     }
 }
