@@ -6,7 +6,7 @@ public final class TextDrawer {
     public static final int PLAIN = Font.STYLE_PLAIN;
     public static final int WIDE = Font.STYLE_BOLD;
 
-    // the painter whose colour, and whose Graphics when none is given, the text takes
+    // the painter whose font and colour, and whose Graphics when none is given, the text takes
     private TextPainter palette;
     private int style = PLAIN;
 
@@ -32,7 +32,6 @@ public final class TextDrawer {
         if (palette == null) {
             drawText(g, text, x, y, anchor, style);
         } else {
-            g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
             palette.drawText(g, text, x, y, anchor);
         }
     }

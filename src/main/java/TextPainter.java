@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Draws text in the handset's own font. Its glyph image has 32 columns and
-// 3 rows of cells; the last two cells of the last row hold the page arrows.
+// Draws text in the handset's own font; a painter draws it in the small size,
+// as TextDrawer does. Its glyph image has 32 columns and 3 rows of cells;
+// the last two cells of the last row hold the page arrows.
 public final class TextPainter {
     // the styles of the static drawText are the colours the text is drawn in
     public static final int STYLE_PRIMARY = 0xFFFFFF;
@@ -27,6 +29,7 @@ public final class TextPainter {
 
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
         graphics = g;
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawText(g, text, x, y, anchor, color);
     }
 }

@@ -79,7 +79,7 @@ public class MenuTest {
     }
 
     @Test
-    public void topScoreShowsTheFiveEmptyScoresOfANewPhone() {
+    public void topScoreShowsTheFiveEmptyScoresOfANewPhoneThenATotalOverAHundredWithItsPoint() {
         Phone.toMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(24, screen().state);
@@ -89,6 +89,19 @@ public class MenuTest {
         }
         Phone.press(Phone.POUND);
         assertEquals(2, screen().state);
+
+        // as No on the submit prompt saves a Tournament's total of 172.9
+        ScoreSubmitForm.score = 1729;
+        ShootGameMIDlet.instance.scoreForm.saveGame();
+        Phone.press(Phone.FIRE);
+        assertEquals(24, screen().state);
+        assertEquals(1729, screen().savedScores[0]);
+        boolean pointApart = false;
+        for (int x = 0xb9 - 2; x <= 0xb9 + 2; x++) {
+            pointApart |= Phone.lit(x - 1, 0x74, 1, 18) == 0 && Phone.lit(x, 0x74, 1, 18) > 0
+                    && Phone.lit(x + 1, 0x74, 1, 18) == 0;
+        }
+        assertTrue("the point of 172.9 stands apart from the digits in row 1", pointApart);
     }
 
     @Test
