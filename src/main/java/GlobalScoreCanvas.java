@@ -26,6 +26,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 	public void fetchScores()
 	{
 		if(state==1){ //connecting ..
+			InputStream is=null;
 			try{
 				responseText ="";
 				String uu = "http://www.scores.example/backend/globalhighscore1.asp?" +
@@ -33,7 +34,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 			    Log.entries.addElement("start get score");
 			    connection = (HttpConnection) Connector.open(uu);
 			    Log.entries.addElement("c="+connection);
-				InputStream is=(InputStream)connection.openInputStream();
+				is=(InputStream)connection.openInputStream();
 				Log.entries.addElement("is="+is);
 				int ch;
 	            while ((ch = is.read()) != -1) {
@@ -49,6 +50,8 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 
 				e.printStackTrace();
 			}finally{
+				 if( is != null )
+						try{is.close();}catch(Exception e){}
 				 if( connection != null )
 						try{connection.close();}catch(Exception e){}
 			}
@@ -144,7 +147,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 	}
 	
 	 public void run(){
-  		while(true){
+  		while(game.state==25){ //until the player leaves the scorecard
   			repaint();
   			try {
   			  Thread.sleep(60);
@@ -165,6 +168,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
         case '#' :
         case -7:
         	try{
+        	if( connection != null )
                connection.close();
         	System.gc();
         	game.state=2;
