@@ -129,6 +129,13 @@ public class ScoreTest {
         assertEquals("the notice", 5, screen().state);
         Phone.press(Phone.POUND);
         assertEquals(2, screen().state);
+        Phone.press(Phone.FIRE);
+        // # at once after *: the log's lock holds the first fetch back before it opens a connection
+        synchronized (Log.entries) {
+            Phone.press(Phone.STAR);
+            Phone.press(Phone.POUND);
+        }
+        Phone.waitFor("back at once", () -> screen().state == 2 && Phone.display().getCurrent() == screen());
         Phone.press(Phone.FIRE, Phone.STAR);
         GlobalScoreCanvas board = GameScreen.popupScreen;
         Phone.waitFor("the rows", () -> board.state > 1);
