@@ -168,8 +168,8 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 	    super("Submit Your Score");
 		midlet = ShootGameMIDlet.instance;
 		
-		nameField = new TextField("Name:", " ", 15, 0);
-		emailField = new TextField("Email:", " ", 30, 0);
+		nameField = new TextField("Name:", "", 15, 0);
+		emailField = new TextField("Email:", "", 30, 0);
 		this.addCommand(okCommand);
 		this.addCommand(cancelCommand);		
 		this.append(nameField);
@@ -242,6 +242,8 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 			  }
 			this.append("Connection Failed\n");
 		} finally{
+			if( connection != null )
+				try{connection.close();}catch(Exception e){}
 			ShootGameMIDlet.state = 1;
 			ShootGameMIDlet.gameScreen.state = 2;
 			ShootGameMIDlet.gameScreen.setFullScreenMode(true);

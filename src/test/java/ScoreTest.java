@@ -175,6 +175,7 @@ public class ScoreTest {
         assertEquals(0, screen().savedScores[0]);
 
         ((TextField) Phone.field(form, "nameField")).setString("Zed");
+        ((TextField) Phone.field(form, "emailField")).setString("zed@mail.example");
         ScoreSubmitForm.score = 500;
         form.commandAction(ok, form);
         assertEquals(500, screen().savedScores[0]);
