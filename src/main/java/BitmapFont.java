@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,13 +33,16 @@ public final class BitmapFont extends Renderable {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
-			png = new byte[pnglength];
-			// load the PNG Image into a byte array
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(pnglength);
+			// load the PNG Image into a byte array, to the end of the stream
 			try {
-				is.read(png);
+				int b;
+				while ((b = is.read()) != -1)
+					bytes.write(b);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
+			png = bytes.toByteArray();
 		} finally {
 			if (is != null)
 				try {
@@ -49,16 +53,16 @@ public final class BitmapFont extends Renderable {
 		}
 
 		lineHeight = png[0];
-		glyphMetrics = new int[255][];
+		glyphMetrics = new int[256][];
 		int pointer = 1;
 		while ((png[pointer] & 0xff) != 0x89
 				|| (png[pointer + 1] & 0xff) != 'P'
 				|| (png[pointer + 2] & 0xff) != 'N'
 				|| (png[pointer + 3] & 0xff) != 'G') {
-			glyphMetrics[png[pointer]] = new int[3];
-			glyphMetrics[png[pointer]][0] = png[pointer + 1] & 0xff;
-			glyphMetrics[png[pointer]][1] = png[pointer + 2] & 0xff;
-			glyphMetrics[png[pointer]][2] = png[pointer + 3] & 0xff;
+			glyphMetrics[png[pointer] & 0xff] = new int[3];
+			glyphMetrics[png[pointer] & 0xff][0] = png[pointer + 1] & 0xff;
+			glyphMetrics[png[pointer] & 0xff][1] = png[pointer + 2] & 0xff;
+			glyphMetrics[png[pointer] & 0xff][2] = png[pointer + 3] & 0xff;
 			pointer += 4;
 		}
 
@@ -255,7 +259,7 @@ public final class BitmapFont extends Renderable {
 	 * @return nothing.
 	 *******************************************************************/
 	public final void setPalette(int index) {
-		if (index >= palettes.length || index < 0)
+		if (index >= images.length || index < 0)
 			throw new IndexOutOfBoundsException();
 
 		paletteIndex = index;
@@ -397,8 +401,8 @@ public final class BitmapFont extends Renderable {
 
 			}
 			// at here when we omit the character from the font, a
-			// nullpointerexception is thrown
-			catch (NullPointerException ex) {
+			// nullpointerexception is thrown, or an index error past the table
+			catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
 				System.out.println("'" + string.charAt(idx) + "'" + "(" + idx
 						+ ")" + " cannot be found in the font.");
 			}
@@ -416,8 +420,8 @@ public final class BitmapFont extends Renderable {
 				width += glyphMetrics[string.charAt(idx) & 0x7fffffff][1]
 						+ spacing_car;
 			}
-			// the character is missing from the font
-			catch (NullPointerException ex) {
+			// the character is missing from the font, or past its table
+			catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
 				System.out.println("'" + string.charAt(idx)
 						+ "' cannot be found in the font.");
 			}

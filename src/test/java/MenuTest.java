@@ -1,5 +1,12 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -102,6 +109,49 @@ public class MenuTest {
                     && Phone.lit(x + 1, 0x74, 1, 18) == 0;
         }
         assertTrue("the point of 172.9 stands apart from the digits in row 1", pointApart);
+    }
+
+    // the menu's font file as a jar's stream may give it, a few bytes a read, with its last glyph, '~', moved to é
+    @Test
+    public void menuFontLoadsFromShortReadsWithAGlyphPastCode127() throws Exception {
+        Phone.toMenu();
+        ClassLoader game = MenuTest.class.getClassLoader();
+        ClassLoader shortReads = new ClassLoader(game) {
+            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("BitmapFont")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class<?> font = findLoadedClass(name);
+                if (font == null) {
+                    byte[] code = bytes(name + ".class");
+                    font = defineClass(name, code, 0, code.length);
+                }
+                return font;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                byte[] file = bytes(name);
+                file[1 + 4 * 94] = (byte) 0xE9;
+                return new ByteArrayInputStream(file) {
+                    public synchronized int read(byte[] to, int offset, int length) {
+                        return super.read(to, offset, Math.min(length, 16));
+                    }
+                };
+            }
+
+            private byte[] bytes(String name) {
+                try (InputStream in = game.getResourceAsStream(name)) {
+                    return in.readAllBytes();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        Object font = shortReads.loadClass("BitmapFont").getMethod("load", String.class, int[][].class)
+                .invoke(null, "/n.fnt", null);
+        int[][] glyphs = (int[][]) Phone.field(font, "glyphMetrics");
+        assertArrayEquals(new int[] {0xb4, 6, 2}, glyphs[0xE9]);
+        assertEquals("the whole glyph image", 192, ((Image[]) Phone.field(font, "images"))[0].getWidth());
     }
 
     @Test
