@@ -164,6 +164,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                            this.shotDelay -= 10;
                         } else {
                            this.aiming = false;
+                           this.shotDelay = 224;
                            if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
                               this.zoomShown = true;
                            }
@@ -648,7 +649,11 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       this.zoomBorder = null;
       this.shooterIdle = null;
       this.shooterImage = null;
-      this.shotPlayer = null;
+      if(this.shotPlayer != null) {
+         this.shotPlayer.close();
+         this.shotPlayer = null;
+      }
+
       this.roundBanner = null;
       if(this.shooterFiring != null) {
          this.shooterFiring = null;

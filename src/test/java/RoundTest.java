@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class RoundTest {
@@ -164,6 +166,7 @@ public class RoundTest {
     public void pauseAndThePauseMenu() throws InterruptedException {
         Phone.toMenu();
         Phone.startRound(Phone.RAPID_FIRE, Phone.QUICK_PLAY);
+        Player shot = (Player) Phone.field(canvas(), "shotPlayer");
         Phone.press(Phone.POUND);
         int scroll = number("scrollX");
         Phone.frames(10);
@@ -175,6 +178,7 @@ public class RoundTest {
 
         Phone.press(Phone.STAR);
         Phone.waitFor("the pause menu", () -> screen().state == 4 && ShootGameMIDlet.state == 1);
+        assertEquals("the round's shot sound is let go", Player.CLOSED, shot.getState());
         scroll = number("scrollX");
         Phone.press(Phone.FIRE);
         Phone.waitFor("Continue", () -> ShootGameMIDlet.state == 2);
