@@ -593,6 +593,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     if (this.totalScores.size() != 0) {
                         this.totalScores.removeAllElements();
                     }
+                    this.playerEntries.removeAllElements();
 
                     if (this.multiplayer == 0) {
                         if (this.teamOneArmies.elementAt(8) != null) {

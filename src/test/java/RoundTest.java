@@ -153,6 +153,7 @@ public class RoundTest {
                 player++;
             }
             assertEquals("after round " + round, total, totals[player]);
+            assertEquals("this round's armies and the player", 7, screen().playerEntries.size());
             assertEquals(round == 7, canvas().gameOver);
             Phone.press(Phone.FIRE);
             if (round < 7) {
