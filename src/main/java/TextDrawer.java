@@ -6,7 +6,8 @@ public final class TextDrawer {
     public static final int PLAIN = Font.STYLE_PLAIN;
     public static final int WIDE = Font.STYLE_BOLD;
 
-    // the painter whose font and colour, and whose Graphics when none is given, the text takes
+    // the painter whose font and colour, and whose Graphics when none is given, the text takes;
+    // a drawer with no painter draws in its own style, on the shared painter's Graphics when none is given
     private TextPainter palette;
     private int style = PLAIN;
 
@@ -25,7 +26,7 @@ public final class TextDrawer {
     }
 
     public void drawText(String text, int x, int y, int anchor) {
-        drawString(palette.graphics, text, x, y, anchor);
+        drawString((palette == null ? Fonts.textPainter : palette).graphics, text, x, y, anchor);
     }
 
     public void drawString(Graphics g, String text, int x, int y, int anchor) {

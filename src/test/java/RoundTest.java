@@ -80,6 +80,7 @@ public class RoundTest {
     public void sniperShotMovesTheSightAndScoresTenShotsIntoTheScorecard() {
         Phone.toMenu();
         Phone.startRound(Phone.SNIPER_SHOT, Phone.QUICK_PLAY);
+        Fonts.roundFont.drawText("Final Round", 134, 300, 17);
         int x = number("cursorX");
         int direction = x > 0 ? -1 : 1;
         Phone.hold(direction > 0 ? Phone.RIGHT : Phone.LEFT, 20);
