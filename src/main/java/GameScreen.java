@@ -467,7 +467,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             this.unloadImages();
                             ShootGameMIDlet.gameCanvas.loadAssets();
 
-                            if (0 == this.multiplayer) {
+                            if (0 == this.gameType) {
                                 ShootGameMIDlet.gameCanvas.loadAirRifleImages();
 
                             } else {
@@ -595,7 +595,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     }
                     this.playerEntries.removeAllElements();
 
-                    if (this.multiplayer == 0) {
+                    if (this.gameType == 0) {
                         if (this.teamOneArmies.elementAt(8) != null) {
                             this.teamOneArmies.removeElementAt(8);
                         }
@@ -619,7 +619,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         this.roundRow[6] = this.currentRoundScore;
                     }
 
-                    if (this.multiplayer == 0) {
+                    if (this.gameType == 0) {
                         this.teamOneArmies.addElement(this.roundRow);
                     } else {
                         this.teamTwoArmies.addElement(this.roundRow);
@@ -629,7 +629,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     System.out.println("player.size()=" + this.teamOneArmies.size());
 
                     if (this.mode == 1) {
-                        if (this.multiplayer == 0) {
+                        if (this.gameType == 0) {
                             for (int i = 0; i < this.teamOneArmies.size(); i++) {
                                 String[] row = (String[]) this.teamOneArmies.elementAt(i);
                                 int total = 0;
@@ -656,7 +656,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             }
 
                         }
-                    } else if (this.multiplayer == 0) {
+                    } else if (this.gameType == 0) {
                         for (int i = 0; i < this.teamOneArmies.size(); i++) {
                             String[] row = (String[]) this.teamOneArmies.elementAt(i);
                             int base = 0;
@@ -676,7 +676,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     System.out.println((new StringBuffer()).append("total.size()").append(ShootGameMIDlet.gameCanvas.roundScores.size()).toString());
                     this.startingGame = false;
 
-                    if (this.multiplayer == 0) {
+                    if (this.gameType == 0) {
 
                         for (int i = 0; i < this.teamOneArmies.size(); i++) {
                             String[] row = (String[]) this.teamOneArmies.elementAt(i);
@@ -705,7 +705,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     }
 
 
-                    if (this.multiplayer == 0) {
+                    if (this.gameType == 0) {
                         for (int i = 1; i < this.scores1.length; i++) {
                             for (int j = 0; j < this.scores1.length - 1; j++) {
                                 if (this.scores1[i] > this.scores1[j]) {
@@ -735,7 +735,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     }
                 }
 
-                if (this.multiplayer == 0) {
+                if (this.gameType == 0) {
                     for (int i = 0; i < this.arr1.length; i++) {
                         String score = String.valueOf(this.scores1[i]);
                         String nameCountry1 = (String) this.playerEntries.elementAt(this.arr1[i]);
@@ -802,7 +802,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         this.unloadImages();
                         ShootGameMIDlet.gameCanvas.loadAssets();
 
-                        if (this.multiplayer == 1) {
+                        if (this.gameType == 1) {
 
                             ShootGameMIDlet.gameCanvas.loadRapidImages();
                             ShootGameMIDlet.gameCanvas.resetRound();
@@ -922,7 +922,7 @@ public final class GameScreen extends Canvas implements Fonts {
 
                 graphics.drawImage(this.menuBackground, 0x78, 0xa0, Graphics.VCENTER | Graphics.HCENTER);
 
-                if (0 == this.multiplayer) {
+                if (0 == this.gameType) {
                     graphics.drawImage(this.modeButtonImage, 0x78, 0x8a, Graphics.VCENTER | Graphics.HCENTER);
                     graphics.drawImage(this.modeButton2Image, 0x78, 0xb4, Graphics.VCENTER | Graphics.HCENTER);
                     Fonts.textPainter.setColor(Fonts.highlightColor);
@@ -949,7 +949,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 graphics.drawImage(this.menuBackground, 0x78, 0xa0, Graphics.VCENTER | Graphics.HCENTER);
 
                 if( 0 == this.mode ){
-                    if( 0 == this.multiplayer ){
+                    if( 0 == this.gameType ){
                         graphics.drawImage(this.modeButtonImage, 0x78, 0x8a, Graphics.VCENTER | Graphics.HCENTER);
                         graphics.drawImage(this.modeButtonImage, 0x78, 0xb4, Graphics.VCENTER | Graphics.HCENTER);
                         Fonts.textPainter.setColor(Fonts.highlightColor);
@@ -963,7 +963,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     Fonts.textPainter.setColor(Fonts.textColor);
                     Fonts.textPainter.drawText(graphics, "Tournament", 0x7d, 0xb1, Graphics.TOP | Graphics.HCENTER);
                 }else{
-                    if( 0 == this.multiplayer ){
+                    if( 0 == this.gameType ){
                         graphics.drawImage(this.modeButtonImage, 0x78, 0x8c, Graphics.VCENTER | Graphics.HCENTER);
                         graphics.drawImage(this.modeButtonImage, 0x78, 0xb2, Graphics.VCENTER | Graphics.HCENTER);
                         Fonts.textPainter.setColor(Fonts.highlightColor);
@@ -1134,7 +1134,7 @@ public final class GameScreen extends Canvas implements Fonts {
 
                 this.unloadImages();
                 ShootGameMIDlet.gameCanvas.loadAssets();
-                if (0 == this.multiplayer) {
+                if (0 == this.gameType) {
                     ShootGameMIDlet.gameCanvas.loadAirRifleImages();
                 } else {
                     ShootGameMIDlet.gameCanvas.loadRapidImages();
@@ -1263,7 +1263,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             this.stopMusic();
                             this.menuIndex = 0;
                             this.mode = 0;
-                            this.multiplayer = 0;
+                            this.gameType = 0;
                             this.state = 27;
                             if (ShootGameMIDlet.instance.tryCounter.count >= 5) {
                                 this.messageTicks = 0;
@@ -1446,7 +1446,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
 
                 if (this.state == 27) {
-                    this.multiplayer = 1;
+                    this.gameType = 1;
                 }
 
                 if (this.state == 22) {
@@ -1488,7 +1488,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
 
                 if (this.state == 27) {
-                    this.multiplayer = 0;
+                    this.gameType = 0;
                 }
 
                 if (this.state == 2 || this.state == 4 || this.state == 40 || this.state == 50) {
@@ -1623,7 +1623,7 @@ public final class GameScreen extends Canvas implements Fonts {
     int mode;
 
     private String[] roundRow = new String[9];
-    int multiplayer;
+    int gameType; // 0 Sniper Shot, 1 Rapid Fire
     private Vector totalScores = new Vector();
     String textSlotA;
     String textSlotB;

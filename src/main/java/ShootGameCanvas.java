@@ -97,14 +97,14 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          this.exitRequested = false;
       } else {
          if(!this.paused) {
-            if(this.triggerLocked && ShootGameMIDlet.gameScreen.multiplayer == 0) {
+            if(this.triggerLocked && ShootGameMIDlet.gameScreen.gameType == 0) {
                graphics.drawImage(this.firedBackground, 0, 0, 20);
             } else {
                graphics.drawImage(this.background, 0, 0, 20);
             }
 
             if(this.aiming && !this.zoomShown) {
-               if(ShootGameMIDlet.gameScreen.multiplayer != 0) {
+               if(ShootGameMIDlet.gameScreen.gameType != 0) {
                   this.scrollX += 7;
                   int targetCount;
                   if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
@@ -158,14 +158,14 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
 
                if(this.triggerLocked) {
-                  if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+                  if(ShootGameMIDlet.gameScreen.gameType == 0) {
                      if(this.aiming) {
                         if(this.shotDelay > 20) {
                            this.shotDelay -= 10;
                         } else {
                            this.aiming = false;
                            this.shotDelay = 224;
-                           if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+                           if(ShootGameMIDlet.gameScreen.gameType == 0) {
                               this.zoomShown = true;
                            }
                         }
@@ -177,7 +177,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             }
 
             if(this.aiming) {
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   if(this.frameCounter % 10 == 0) {
                      this.driftX = Math.abs(this.random.nextInt() % 2);
                      this.driftY = Math.abs(this.random.nextInt() % 2);
@@ -271,7 +271,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             }
 
             if(!this.aiming && !this.zoomShown && !this.showScores) {
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   graphics.drawImage(this.shooterAim, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
@@ -318,7 +318,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   ++this.waitTicks;
                }
 
-               if(this.waitTicks >= 50 && ShootGameMIDlet.gameScreen.multiplayer == 1) {
+               if(this.waitTicks >= 50 && ShootGameMIDlet.gameScreen.gameType == 1) {
                   this.waitTicks = 0;
                   this.bannerOffset = 50;
                   this.aiming = true;
@@ -326,7 +326,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   this.cursorY = Math.abs(this.random.nextInt() % 10) - 20;
                }
             } else if(!this.shotPending) {
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   graphics.drawImage(this.shooterIdle, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
@@ -335,14 +335,14 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                this.playShotSound();
                System.out.println(new StringBuffer("cursorX=").append(this.cursorX).toString());
                System.out.println(new StringBuffer("cursorY=").append(this.cursorY).toString());
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   graphics.drawImage(this.shooterFiring, 0, 320, 36);
                } else {
                   graphics.drawImage(this.shooterAim, 0 - this.shooterImage.getWidth() / 2, 320, 36);
                }
 
                this.shotPending = false;
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   // scale the cursor offset into zoomed-target distance, in fixed point
                   if(Math.abs(this.cursorX) < 8) {
                      this.hitDistX = FixedPoint.multiply(FixedPoint.toFixed(this.cursorX), FixedPoint.divide(FixedPoint.toFixed(13), FixedPoint.toFixed(8)));
@@ -362,7 +362,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
 
                System.out.println("V=12868");
-               if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+               if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   int distance = FixedPoint.sqrt(FixedPoint.add(FixedPoint.multiply(this.hitDistX, this.hitDistX), FixedPoint.multiply(this.hitDistY, this.hitDistY)));
                   if(this.airScores.size() < 10) {
                      this.airScores.addElement(new StringBuffer(String.valueOf(109 - FixedPoint.toInt(distance))).toString());
@@ -426,7 +426,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    private void drawScorePanel(Graphics graphics) {
       if(this.showScores) {
          int twoRows = 0;
-         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+         if(ShootGameMIDlet.gameScreen.gameType == 0) {
             graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset - 2, 33);
          } else if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
             graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset + 15, 33);
@@ -436,7 +436,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          }
 
          int size;
-         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+         if(ShootGameMIDlet.gameScreen.gameType == 0) {
             size = this.airScores.size();
          } else if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
             size = 10;
@@ -446,7 +446,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
 
          for(int index = 0; index < size; ++index) {
             String score;
-            if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+            if(ShootGameMIDlet.gameScreen.gameType == 0) {
                score = (String)this.airScores.elementAt(index);
             } else {
                score = this.rapidScores[index];
@@ -505,7 +505,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          }
 
          this.triggerLocked = false;
-         if(ShootGameMIDlet.gameScreen.multiplayer == 0) {
+         if(ShootGameMIDlet.gameScreen.gameType == 0) {
             if(this.airScores.size() == 10) {
                if(ShootGameMIDlet.gameScreen.mode == 0) {
                   ShootGameMIDlet.gameScreen.startingGame = true;
@@ -703,7 +703,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       case -5:
       case 53:
          if(this.aiming && !this.triggerLocked && !this.paused) {
-            if(ShootGameMIDlet.gameScreen.multiplayer == 1) {
+            if(ShootGameMIDlet.gameScreen.gameType == 1) {
                int shotLimit;
                if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
                   shotLimit = 10;

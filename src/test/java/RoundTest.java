@@ -39,9 +39,9 @@ public class RoundTest {
         Phone.press(Phone.FIRE);
         assertEquals(27, screen().state);
         Phone.press(Phone.DOWN);
-        assertEquals("Rapid Fire", 1, screen().multiplayer);
+        assertEquals("Rapid Fire", 1, screen().gameType);
         Phone.press(Phone.UP, Phone.FIRE);
-        assertEquals("Sniper Shot", 0, screen().multiplayer);
+        assertEquals("Sniper Shot", 0, screen().gameType);
         assertEquals(30, screen().state);
         Phone.press(Phone.DOWN);
         assertEquals("Tournament", 1, screen().mode);
