@@ -609,8 +609,8 @@ public final class GameScreen extends Canvas implements Fonts {
                     this.currentRoundScore = (String) ShootGameMIDlet.gameCanvas.roundScores.elementAt(ShootGameMIDlet.gameCanvas.round - 1);
                     System.out.println("tmpStr" + this.currentRoundScore);
                     System.out.println("round here=" + ShootGameMIDlet.gameCanvas.round);
-                    this.roundRow[7] = ShootGameMIDlet.gameCanvas.infoText;
-                    this.roundRow[8] = ShootGameMIDlet.gameCanvas.extraText;
+                    this.roundRow[7] = ShootGameMIDlet.gameCanvas.playerName;
+                    this.roundRow[8] = ShootGameMIDlet.gameCanvas.countryName;
 
 
                     if (this.mode == 1) {
@@ -743,7 +743,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         String name = nameCountry1.substring(0, nameCountry1.indexOf(","));
 
 
-                        if (name.equals(ShootGameMIDlet.gameCanvas.infoText)) {
+                        if (name.equals(ShootGameMIDlet.gameCanvas.playerName)) {
                             Fonts.textPainter.setColor(Fonts.highlightColor);
                         } else {
                             Fonts.textPainter.setColor(Fonts.textColor);
@@ -768,7 +768,7 @@ public final class GameScreen extends Canvas implements Fonts {
                         System.out.println((new StringBuffer()).append("nameCountrys=").append((String) this.playerEntries.elementAt(i)).append(",score=").append((String) this.totalScores.elementAt(i)).toString());
                         String name = nameCountry2.substring(0, nameCountry2.indexOf(","));
 
-                        if (name.equals(ShootGameMIDlet.gameCanvas.infoText)) {
+                        if (name.equals(ShootGameMIDlet.gameCanvas.playerName)) {
                             Fonts.textPainter.setColor(Fonts.highlightColor);
                         } else {
                             Fonts.textPainter.setColor(Fonts.textColor);
@@ -1187,8 +1187,8 @@ public final class GameScreen extends Canvas implements Fonts {
                                     String previousName = this.playerName;
                                     this.playerName = (new StringBuffer()).append(previousName).append(this.nameChars[i]).toString();
                                     if (i == this.nameLength - 1) {
-                                        ShootGameMIDlet.gameCanvas.extraText = this.countryNames[this.countryIndex];
-                                        ShootGameMIDlet.gameCanvas.infoText = this.playerName;
+                                        ShootGameMIDlet.gameCanvas.countryName = this.countryNames[this.countryIndex];
+                                        ShootGameMIDlet.gameCanvas.playerName = this.playerName;
                                         ShootGameMIDlet.playerName = this.playerName;
                                         ShootGameMIDlet.playerCountry = this.countryKeys[this.countryIndex];
                                         ShootGameMIDlet.playerEmail = "player@mail.example";
@@ -1231,19 +1231,19 @@ public final class GameScreen extends Canvas implements Fonts {
                     this.playerName = "";
                     this.nameLength = 0;
 
-                    if (ShootGameMIDlet.gameCanvas.infoText != null) {
+                    if (ShootGameMIDlet.gameCanvas.playerName != null) {
                         System.out.println(
                                 "ShootGameMIDlet.gameScreen.name="
-                                        + ShootGameMIDlet.gameCanvas.infoText);
-                        this.nameLength = ShootGameMIDlet.gameCanvas.infoText.length();
+                                        + ShootGameMIDlet.gameCanvas.playerName);
+                        this.nameLength = ShootGameMIDlet.gameCanvas.playerName.length();
 
-                        for (int i = 0; i < ShootGameMIDlet.gameCanvas.infoText.length(); i++) {
+                        for (int i = 0; i < ShootGameMIDlet.gameCanvas.playerName.length(); i++) {
 
-                            if (i == ShootGameMIDlet.gameCanvas.infoText.length() - 1) {
-                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.infoText
+                            if (i == ShootGameMIDlet.gameCanvas.playerName.length() - 1) {
+                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.playerName
                                         .substring(i);
                             } else {
-                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.infoText.substring(i,
+                                this.nameChars[i] = ShootGameMIDlet.gameCanvas.playerName.substring(i,
                                         i + 1);
                             }
 

@@ -72,8 +72,8 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    private int hitDistY;
    private InputStream soundStream;
    private VolumeControl volumeControl;
-   String infoText;
-   String extraText;
+   String playerName;
+   String countryName;
 
    public ShootGameCanvas() {
       this.setFullScreenMode(true);

@@ -71,8 +71,8 @@ public class RoundTest {
         assertEquals(14, Phone.field(screen(), "countryIndex"));
         Phone.press(Phone.LEFT, Phone.DOWN, Phone.FIRE);
         Phone.waitFor("loading the round", () -> ShootGameMIDlet.state == 2);
-        assertEquals("ABNNNNNN", canvas().infoText);
-        assertEquals("British", canvas().extraText);
+        assertEquals("ABNNNNNN", canvas().playerName);
+        assertEquals("British", canvas().countryName);
         assertEquals("british", ShootGameMIDlet.playerCountry);
     }
 

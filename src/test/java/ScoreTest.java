@@ -95,7 +95,7 @@ public class ScoreTest {
         assertEquals("AB", screen().savedNames[0]);
 
         int second = playToSubmitPrompt(2);
-        String name = ShootGameMIDlet.gameCanvas.infoText;
+        String name = ShootGameMIDlet.gameCanvas.playerName;
         Phone.press(Phone.STAR);
         waitForBoardRow("." + name + ",czech republic-" + second + "~~");
         Phone.waitFor("the main menu", () -> screen().state == 2 && Phone.display().getCurrent() == screen());
