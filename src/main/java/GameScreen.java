@@ -18,8 +18,8 @@ public final class GameScreen extends Canvas implements Fonts {
 
     Vector playerEntries = new Vector(9);
 
-    private int[] scores1;
-    private int[] scores2;
+    private int[] sniperTotals;
+    private int[] rapidTotals;
 
     private String[] emptyArmyA ;
     private String[] ukraineArmy;
@@ -98,8 +98,8 @@ public final class GameScreen extends Canvas implements Fonts {
          */
         this.setFullScreenMode(true);
 
-        this. scores1 = new int[9];
-        this.scores2 = new int[7];
+        this.sniperTotals = new int[9];
+        this.rapidTotals = new int[7];
 
 
         this.emptyArmyA = new String[]{ "0",   "0",  "0",  "0",    "0",  "0",  "0", "---", "---" };
@@ -582,12 +582,12 @@ public final class GameScreen extends Canvas implements Fonts {
 
                 if (this.startingGame) {
 
-                    for (int i = 0; i < this.arr1.length; i++) {
-                        this.arr1[i] = i;
+                    for (int i = 0; i < this.sniperOrder.length; i++) {
+                        this.sniperOrder[i] = i;
                     }
 
-                    for (int i = 0; i < this.arr2.length; i++) {
-                        this.arr2[i] = i;
+                    for (int i = 0; i < this.rapidOrder.length; i++) {
+                        this.rapidOrder[i] = i;
                     }
 
                     if (this.totalScores.size() != 0) {
@@ -686,7 +686,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             this.playerEntries.addElement(nameCountry);
                             System.out.println("playerTotalScore.size()=" + this.totalScores.size());
                             String total = (String) this.totalScores.elementAt(i);
-                            this.scores1[i] = Integer.parseInt(total);
+                            this.sniperTotals[i] = Integer.parseInt(total);
                         }
 
                     } else {
@@ -699,36 +699,36 @@ public final class GameScreen extends Canvas implements Fonts {
                             this.playerEntries.addElement(nameCountry);
                             System.out.println("playerTotalScore.size()=" + this.totalScores.size());
                             String total = (String) this.totalScores.elementAt(i);
-                            this.scores2[i] = Integer.parseInt(total);
-                            System.out.println((new StringBuffer()).append("scores1[").append(i).append("]=").append(this.scores2[i]).toString());
+                            this.rapidTotals[i] = Integer.parseInt(total);
+                            System.out.println((new StringBuffer()).append("sniperTotals[").append(i).append("]=").append(this.rapidTotals[i]).toString());
                         }
                     }
 
 
                     if (this.gameType == 0) {
-                        for (int i = 1; i < this.scores1.length; i++) {
-                            for (int j = 0; j < this.scores1.length - 1; j++) {
-                                if (this.scores1[i] > this.scores1[j]) {
-                                    int tmpInt = this.scores1[i];
-                                    this.scores1[i] = this.scores1[j];
-                                    this.scores1[j] = tmpInt;
-                                    int tmpIndex = this.arr1[i];
-                                    this.arr1[i] = this.arr1[j];
-                                    this.arr1[j] = tmpIndex;
+                        for (int i = 1; i < this.sniperTotals.length; i++) {
+                            for (int j = 0; j < this.sniperTotals.length - 1; j++) {
+                                if (this.sniperTotals[i] > this.sniperTotals[j]) {
+                                    int tmpInt = this.sniperTotals[i];
+                                    this.sniperTotals[i] = this.sniperTotals[j];
+                                    this.sniperTotals[j] = tmpInt;
+                                    int tmpIndex = this.sniperOrder[i];
+                                    this.sniperOrder[i] = this.sniperOrder[j];
+                                    this.sniperOrder[j] = tmpIndex;
                                 }
                             }
                         }
                     } else {
-                        for (int i = 1; i < this.scores2.length; i++) {
-                            for (int j = 0; j < this.scores2.length - 1; j++) {
-                                if (this.scores2[i] > this.scores2[j]) {
-                                    int tmpInt = this.scores2[i];
+                        for (int i = 1; i < this.rapidTotals.length; i++) {
+                            for (int j = 0; j < this.rapidTotals.length - 1; j++) {
+                                if (this.rapidTotals[i] > this.rapidTotals[j]) {
+                                    int tmpInt = this.rapidTotals[i];
 
-                                    this.scores2[i] = this.scores2[j];
-                                    this.scores2[j] = tmpInt;
-                                    int tmpIndex = this.arr2[i];
-                                    this.arr2[i] = this.arr2[j];
-                                    this.arr2[j] = tmpIndex;
+                                    this.rapidTotals[i] = this.rapidTotals[j];
+                                    this.rapidTotals[j] = tmpInt;
+                                    int tmpIndex = this.rapidOrder[i];
+                                    this.rapidOrder[i] = this.rapidOrder[j];
+                                    this.rapidOrder[j] = tmpIndex;
                                 }
                             }
                         }
@@ -736,9 +736,9 @@ public final class GameScreen extends Canvas implements Fonts {
                 }
 
                 if (this.gameType == 0) {
-                    for (int i = 0; i < this.arr1.length; i++) {
-                        String score = String.valueOf(this.scores1[i]);
-                        String nameCountry1 = (String) this.playerEntries.elementAt(this.arr1[i]);
+                    for (int i = 0; i < this.sniperOrder.length; i++) {
+                        String score = String.valueOf(this.sniperTotals[i]);
+                        String nameCountry1 = (String) this.playerEntries.elementAt(this.sniperOrder[i]);
                         System.out.println((new StringBuffer()).append("nameCountrys=").append((String) this.playerEntries.elementAt(i)).append(",score=").append((String) this.totalScores.elementAt(i)).toString());
                         String name = nameCountry1.substring(0, nameCountry1.indexOf(","));
 
@@ -762,9 +762,9 @@ public final class GameScreen extends Canvas implements Fonts {
                         }
                     }
                 } else {
-                    for (int i = 0; i < this.arr2.length; i++) {
-                        String score = String.valueOf(this.scores2[i]);
-                        String nameCountry2 = (String) this.playerEntries.elementAt(this.arr2[i]);
+                    for (int i = 0; i < this.rapidOrder.length; i++) {
+                        String score = String.valueOf(this.rapidTotals[i]);
+                        String nameCountry2 = (String) this.playerEntries.elementAt(this.rapidOrder[i]);
                         System.out.println((new StringBuffer()).append("nameCountrys=").append((String) this.playerEntries.elementAt(i)).append(",score=").append((String) this.totalScores.elementAt(i)).toString());
                         String name = nameCountry2.substring(0, nameCountry2.indexOf(","));
 
@@ -1592,10 +1592,10 @@ public final class GameScreen extends Canvas implements Fonts {
 
     public static GlobalScoreCanvas popupScreen;
 
-    private int[] arr1 = (new int[] {
+    private int[] sniperOrder = (new int[] {
         0, 1, 2, 3, 4, 5, 6, 7, 8
     });
-    private int[] arr2 = ( new int[] {
+    private int[] rapidOrder = ( new int[] {
         0, 1, 2, 3, 4, 5, 6
     });
 

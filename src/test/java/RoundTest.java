@@ -105,8 +105,8 @@ public class RoundTest {
         Phone.waitForScorecard();
         assertEquals(String.valueOf(total), canvas().roundScores.elementAt(0));
         assertEquals("8 armies and the player", 9, screen().playerEntries.size());
-        int[] totals = (int[]) Phone.field(screen(), "scores1");
-        int[] order = (int[]) Phone.field(screen(), "arr1");
+        int[] totals = (int[]) Phone.field(screen(), "sniperTotals");
+        int[] order = (int[]) Phone.field(screen(), "sniperOrder");
         int rank = -1;
         for (int i = 0; i < totals.length; i++) {
             assertTrue("ranked by total", i == 0 || totals[i - 1] >= totals[i]);
@@ -147,8 +147,8 @@ public class RoundTest {
             total += Phone.fireHit();
             assertEquals(round < 7 ? 9 : 19, Phone.waitForScorecard());
             assertEquals(round, canvas().roundScores.size());
-            int[] totals = (int[]) Phone.field(screen(), "scores2");
-            int[] order = (int[]) Phone.field(screen(), "arr2");
+            int[] totals = (int[]) Phone.field(screen(), "rapidTotals");
+            int[] order = (int[]) Phone.field(screen(), "rapidOrder");
             int player = 0;
             while (!screen().playerEntries.elementAt(order[player]).equals("AB,austria")) {
                 player++;
