@@ -1625,11 +1625,6 @@ public final class GameScreen extends Canvas implements Fonts {
     private String[] roundRow = new String[9];
     int gameType; // 0 Sniper Shot, 1 Rapid Fire
     private Vector totalScores = new Vector();
-    String textSlotA;
-    String textSlotB;
-    String textSlotC;
-    String textSlotD;
-    String textSlotE;
     private Image arrowLeftImage;
     private Image arrowRightImage;
     private String[] mainMenuItems = {

@@ -29,12 +29,12 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 			InputStream is=null;
 			try{
 				responseText ="";
-				String uu = "http://www.scores.example/backend/globalhighscore1.asp?" +
+				String url = "http://www.scores.example/backend/globalhighscore1.asp?" +
 				"game=ArmySniperAcademy&series=N60&top=10";
 			    Log.entries.addElement("start get score");
-			    connection = (HttpConnection) Connector.open(uu);
+			    connection = (HttpConnection) Connector.open(url);
 			    Log.entries.addElement("c="+connection);
-				is=(InputStream)connection.openInputStream();
+				is=connection.openInputStream();
 				Log.entries.addElement("is="+is);
 				int ch;
 	            while ((ch = is.read()) != -1) {
@@ -93,11 +93,11 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 		g.setColor(0,0,0);
 		g.fillRect(0,0, 240, 320);
 		Fonts.textDrawer.setPalette(Fonts.textPainter);		
-		Fonts.textDrawer.drawText("Global Scorecard", 120, 20, 17); 
-		Fonts.textDrawer.drawText("Rank", 35, 80, 17);		
-		Fonts.textDrawer.drawText("Name", 80, 80, 17);
-		Fonts.textDrawer.drawText("Team", 145, 80, 17);
-		Fonts.textDrawer.drawText("Score", 195, 80, 17);
+		Fonts.textDrawer.drawText("Global Scorecard", 120, 20, Graphics.TOP | Graphics.HCENTER); 
+		Fonts.textDrawer.drawText("Rank", 35, 80, Graphics.TOP | Graphics.HCENTER);		
+		Fonts.textDrawer.drawText("Name", 80, 80, Graphics.TOP | Graphics.HCENTER);
+		Fonts.textDrawer.drawText("Team", 145, 80, Graphics.TOP | Graphics.HCENTER);
+		Fonts.textDrawer.drawText("Score", 195, 80, Graphics.TOP | Graphics.HCENTER);
 		
 		//color scheme
 		for(int i=0;i<5;i++){
@@ -111,31 +111,32 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
     	for(int i = 0; i < 10; i++){
     		try{
 	    		Fonts.textDrawer.setPalette(Fonts.textPainter);
-		    	game.textSlotA = scoreRows[i];
-				game.textSlotB = game.textSlotA.substring(0 , game.textSlotA.indexOf(".")+1);
-				Fonts.textDrawer.drawText(game.textSlotB+"", 35, 98 + (i*20), 17); 
-				game.textSlotA = game.textSlotA.substring(game.textSlotA.indexOf(".")+1);   
-				if(game.textSlotA.indexOf(",")!=-1){
-					game.textSlotC = game.textSlotA.substring(0 , game.textSlotA.indexOf(","));   
-					game.textSlotD = game.textSlotA.substring(game.textSlotA.indexOf(",")+1 , game.textSlotA.indexOf("-"));   
-					game.textSlotE = game.textSlotA.substring(game.textSlotA.indexOf("-")+1 );   
+		    	String row = scoreRows[i];
+				String rank = row.substring(0 , row.indexOf(".")+1);
+				Fonts.textDrawer.drawText(rank, 35, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
+				row = row.substring(row.indexOf(".")+1);   
+				String name, country, score;
+				if(row.indexOf(",")!=-1){
+					name = row.substring(0 , row.indexOf(","));   
+					country = row.substring(row.indexOf(",")+1 , row.indexOf("-"));   
+					score = row.substring(row.indexOf("-")+1 );   
 						for(int k=0;k<game.countryKeys.length;k++){ //draw the flag of the matching country
-							game.textSlotD=game.textSlotD.toLowerCase();
-							if(game.countryKeys[k].equals(game.textSlotD)){
-							 g.drawImage(game.flagImages[k], 150, 98 + (i*20), 17);
+							country=country.toLowerCase();
+							if(game.countryKeys[k].equals(country)){
+							 g.drawImage(game.flagImages[k], 150, 98 + (i*20), Graphics.TOP | Graphics.HCENTER);
 
 							}
 						}
-						if(!game.textSlotE.equals("0")){
-						 Fonts.textDrawer.drawText(game.textSlotE.substring(0,game.textSlotE.length()-1)+"", 188, 98 + (i*20), 17); 
-						 Fonts.textDrawer.drawText(".", 203, 98 + (i*20), 17); 
-						 Fonts.textDrawer.drawText(game.textSlotE.substring(game.textSlotE.length()-1,game.textSlotE.length())+"", 210, 98 + (i*20), 17); 
+						if(!score.equals("0")){
+						 Fonts.textDrawer.drawText(score.substring(0,score.length()-1), 188, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
+						 Fonts.textDrawer.drawText(".", 203, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
+						 Fonts.textDrawer.drawText(score.substring(score.length()-1,score.length()), 210, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
 						}
 				}
-				else{game.textSlotC="---"; game.textSlotD="---"; game.textSlotE="---";
-				 Fonts.textDrawer.drawText(game.textSlotD+"", 152, 98 + (i*20), 17); 
-				 Fonts.textDrawer.drawText(game.textSlotE+"", 193, 98 + (i*20), 17); 	}
-    	        Fonts.textDrawer.drawText(game.textSlotC+"", 80, 98 + (i*20), 17); 
+				else{name="---"; country="---"; score="---";
+				 Fonts.textDrawer.drawText(country, 152, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
+				 Fonts.textDrawer.drawText(score, 193, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 	}
+    	        Fonts.textDrawer.drawText(name, 80, 98 + (i*20), Graphics.TOP | Graphics.HCENTER); 
 			}
     	catch(Exception e){
     		System.out.println("anquan");
@@ -143,7 +144,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable{
 	    }
 		
 	 Fonts.textDrawer.setPalette(Fonts.textPainter);		
-	 Fonts.textDrawer.drawString(g, "Back(#)", 185+10, 300, 17);
+	 Fonts.textDrawer.drawString(g, "Back(#)", 185+10, 300, Graphics.TOP | Graphics.HCENTER);
 	}
 	
 	 public void run(){
