@@ -19,14 +19,14 @@ public final class BitmapFont extends Renderable {
 	// Which palette you are using
 	private int paletteIndex;
 
-	private BitmapFont(String pngNameAndPath, int[][] palettesToUse) {
+	private BitmapFont(String pngNameAndPath, int[][] palettesToUse) throws IOException {
 		byte[] png = null;
 
 		InputStream is = getClass().getResourceAsStream(pngNameAndPath);
 
 		try {
 			if (is == null)
-				throw rethrow(new IOException());
+				throw new IOException();
 			int pnglength = 0;
 			try {
 				pnglength = is.available();
@@ -123,36 +123,33 @@ public final class BitmapFont extends Renderable {
 			 * First, we add get the nessesary parameters to go into the CRC.
 			 * These includes the current palette and the length.
 			 ***********************************************************/
-			int[] result1dim = recolorPalette; // formal palette
-			byte[] result2dim = data; // formal data
-
 			// if the same palette is used, the data is already ok
 			// no recoloring or updating CRC is required
 
-			int startIDATindex = 0;
-			int lengthIDAT = 0;
+			int paletteStart = 0;
+			int paletteLength = 0;
 
 			/*************************************************************
 			 * Find the PLTE chunk; the index points right after its type,
 			 * at the begining of the palette data.
 			 ***********************************************************/
-			for (int i = 0; i < result2dim.length; i++) {
-				if ((result2dim[i] == (byte) 0x50)
-						&& (result2dim[i + 1] == (byte) 0x4c)
-						&& (result2dim[i + 2] == (byte) 0x54)
-						&& (result2dim[i + 3] == (byte) 0x45)) {
+			for (int i = 0; i < data.length; i++) {
+				if ((data[i] == (byte) 0x50)
+						&& (data[i + 1] == (byte) 0x4c)
+						&& (data[i + 2] == (byte) 0x54)
+						&& (data[i + 3] == (byte) 0x45)) {
 
-					startIDATindex = i + 4;
+					paletteStart = i + 4;
 					break;
 				}
 			}
 
 			// get the size of the palette currently in effect
 			for (int i = 3; i >= 0; i--)
-				lengthIDAT |= ((result2dim[(startIDATindex - 5) - i] & 0xff) << (i << 3));
+				paletteLength |= ((data[(paletteStart - 5) - i] & 0xff) << (i << 3));
 
 			// checks
-			if ((lengthIDAT / 3) != result1dim.length)
+			if ((paletteLength / 3) != recolorPalette.length)
 				throw new IndexOutOfBoundsException();
 
 			/*************************************************************
@@ -160,18 +157,18 @@ public final class BitmapFont extends Renderable {
 			 * by checking whether the palette is the same as that in the png
 			 * itself EXCEPT the palette length
 			 ***********************************************************/
-			int[] originalpalette1dim = new int[result1dim.length];
+			int[] originalPalette = new int[recolorPalette.length];
 
-			for (int i = 0; i < originalpalette1dim.length; i++)
-				originalpalette1dim[i] = ((result2dim[startIDATindex + (i * 3)] & 0xff) << 16)
-						| ((result2dim[startIDATindex + (i * 3) + 1] & 0xff) << 8)
-						| (result2dim[startIDATindex + (i * 3) + 2] & 0xff);
+			for (int i = 0; i < originalPalette.length; i++)
+				originalPalette[i] = ((data[paletteStart + (i * 3)] & 0xff) << 16)
+						| ((data[paletteStart + (i * 3) + 1] & 0xff) << 8)
+						| (data[paletteStart + (i * 3) + 2] & 0xff);
 
 			// now do compare
 			boolean isSame = true;
 
-			for (int i = 0; i < originalpalette1dim.length; i++)
-				isSame &= originalpalette1dim[i] == result1dim[i];
+			for (int i = 0; i < originalPalette.length; i++)
+				isSame &= originalPalette[i] == recolorPalette[i];
 
 			// if is_same is false. Otherwise, feel free to use 'data' as the
 			// result.
@@ -185,10 +182,10 @@ public final class BitmapFont extends Renderable {
 				 * in 8 bits.
 				 ****************************************************/
 				// write the new palette into the PNG data
-				for (int i = 0; i < result1dim.length; i++) {
-					result2dim[startIDATindex + i * 3] = (byte) (result1dim[i] >> 16);
-					result2dim[startIDATindex + i * 3 + 1] = (byte) (result1dim[i] >> 8);
-					result2dim[startIDATindex + i * 3 + 2] = (byte) (result1dim[i]);
+				for (int i = 0; i < recolorPalette.length; i++) {
+					data[paletteStart + i * 3] = (byte) (recolorPalette[i] >> 16);
+					data[paletteStart + i * 3 + 1] = (byte) (recolorPalette[i] >> 8);
+					data[paletteStart + i * 3 + 2] = (byte) (recolorPalette[i]);
 				}
 
 				/***********************************************************
@@ -196,13 +193,13 @@ public final class BitmapFont extends Renderable {
 				 * calculated again.
 				 **********************************************************/
 
-				startIDATindex -= 4;
-				lengthIDAT += 4;
+				paletteStart -= 4;
+				paletteLength += 4;
 
 				// starting point of the chunk
-				int start = startIDATindex;
+				int start = paletteStart;
 				// length of the chunk
-				int length = lengthIDAT;
+				int length = paletteLength;
 				// checksum
 				int crc = 0xFFFFFFFF;
 				// The table of CRCs of all 8-bit messages.
@@ -225,7 +222,7 @@ public final class BitmapFont extends Renderable {
 				}
 
 				for (int n = start; n < length + start; n++)
-					crc = crc_table[(crc ^ result2dim[n]) & 0xff]
+					crc = crc_table[(crc ^ data[n]) & 0xff]
 							^ (crc >>> 8);
 
 				/***********************************************************
@@ -234,10 +231,10 @@ public final class BitmapFont extends Renderable {
 				 **********************************************************/
 				crc = ~crc;
 
-				result2dim[start + length] = (byte) (crc >>> 24);
-				result2dim[start + length + 1] = (byte) (crc >> 16);
-				result2dim[start + length + 2] = (byte) (crc >> 8);
-				result2dim[start + length + 3] = (byte) crc;
+				data[start + length] = (byte) (crc >>> 24);
+				data[start + length + 1] = (byte) (crc >> 16);
+				data[start + length + 2] = (byte) (crc >> 8);
+				data[start + length + 3] = (byte) crc;
 			}
 		} catch (IndexOutOfBoundsException e) {
 			/*************************************************************
@@ -427,10 +424,5 @@ public final class BitmapFont extends Renderable {
 			}
 
 		return width - spacing_car;
-	}
-
-	// throws a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }
