@@ -659,8 +659,7 @@ public final class GameScreen extends Canvas implements Fonts {
                     } else if (this.gameType == 0) {
                         for (int i = 0; i < this.teamOneArmies.size(); i++) {
                             String[] row = (String[]) this.teamOneArmies.elementAt(i);
-                            int base = 0;
-                            int tmpInt = base + Integer.parseInt(row[6]);
+                            int tmpInt = Integer.parseInt(row[6]);
                             this.totalScores.addElement((new StringBuffer()).append(tmpInt).toString());
                         }
                     } else {
@@ -1184,8 +1183,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             if (this.nameLength > 0) {
                                 System.out.println("tpi=" + this.nameLength);
                                 for (int i = 0; i < this.nameLength; i++) {
-                                    String previousName = this.playerName;
-                                    this.playerName = (new StringBuffer()).append(previousName).append(this.nameChars[i]).toString();
+                                    this.playerName = this.playerName + this.nameChars[i];
                                     if (i == this.nameLength - 1) {
                                         ShootGameMIDlet.gameCanvas.countryName = this.countryNames[this.countryIndex];
                                         ShootGameMIDlet.gameCanvas.playerName = this.playerName;

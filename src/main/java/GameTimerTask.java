@@ -50,13 +50,11 @@ public final class GameTimerTask extends TimerTask
 				
 			// scene
 			case 3:	
-				// get the scene
-				Scene scene;
 						
 				/*********************************************************
 				 * Here we simply repaint() the scene
 				 ******************************************************/
-				(scene = ShootGameMIDlet.instance.scene).repaint();
+				ShootGameMIDlet.instance.scene.repaint();
 				
 				
 				break;

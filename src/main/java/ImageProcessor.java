@@ -10,16 +10,13 @@ public final class ImageProcessor {
     }
 
     private static Image createRgbImage(int[] pixels, int width, int height) {
-        Image scaledImage = null;
-        scaledImage = Image.createRGBImage(pixels, width, height, true);
-        return scaledImage;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     // Nearest-neighbour scaling to the target size.
     public final Image resize(Image image, int targetWidth, int targetHeight) {
         int sourceWidth = image.getWidth();
         int sourceHeight = image.getHeight();
-        Image resizedImage = null;
         int[] resizedPixels = new int[targetWidth * targetHeight];
         int[] pixels = getPixels(image);
 
@@ -31,9 +28,7 @@ public final class ImageProcessor {
                 resizedPixels[x + y * targetWidth] = pixels[sourceX + sourceY * sourceWidth];
             }
         }
-        resizedImage = createRgbImage(resizedPixels, targetWidth, targetHeight);
-
-        return resizedImage;
+        return createRgbImage(resizedPixels, targetWidth, targetHeight);
     }
 
     public final Image toGrayscale(Image image) {

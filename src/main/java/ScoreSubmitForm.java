@@ -254,7 +254,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 	// percent-encodes a value for use in the query string
 	private static String encodeParam(String value)
 	{
-		String text = String.valueOf((Object) value);
+		String text = String.valueOf(value);
 		byte[] bytes;
 		try
 		{

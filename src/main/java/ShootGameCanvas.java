@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -365,7 +364,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                if(ShootGameMIDlet.gameScreen.gameType == 0) {
                   int distance = FixedPoint.sqrt(FixedPoint.add(FixedPoint.multiply(this.hitDistX, this.hitDistX), FixedPoint.multiply(this.hitDistY, this.hitDistY)));
                   if(this.airScores.size() < 10) {
-                     this.airScores.addElement(new StringBuffer(String.valueOf(109 - FixedPoint.toInt(distance))).toString());
+                     this.airScores.addElement(String.valueOf(109 - FixedPoint.toInt(distance)));
                      this.totalScore += 109 - FixedPoint.toInt(distance);
                   }
 
@@ -384,7 +383,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   if(this.targetIndex < 20) {
                      int scale = FixedPoint.divide(FixedPoint.toFixed(10), FixedPoint.toFixed(4));
                      if(109 - FixedPoint.toInt(FixedPoint.multiply(distance, scale)) > 0) {
-                        this.rapidScores[this.targetIndex] = new StringBuffer(String.valueOf(109 - FixedPoint.toInt(FixedPoint.multiply(distance, scale)))).toString();
+                        this.rapidScores[this.targetIndex] = String.valueOf(109 - FixedPoint.toInt(FixedPoint.multiply(distance, scale)));
                         this.totalScore += 109 - FixedPoint.toInt(FixedPoint.multiply(distance, scale));
                      }
                   }
@@ -509,7 +508,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             if(this.airScores.size() == 10) {
                if(ShootGameMIDlet.gameScreen.mode == 0) {
                   ShootGameMIDlet.gameScreen.startingGame = true;
-                  String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
+                  String result = String.valueOf(this.totalScore);
                   System.out.println(new StringBuffer("tmp1=").append(result).toString());
                   this.roundScores.addElement(result);
                   this.airScores.removeAllElements();
@@ -520,7 +519,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
 
                if(ShootGameMIDlet.gameScreen.mode == 1 && this.round <= 7) {
                   ShootGameMIDlet.gameScreen.startingGame = true;
-                  String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
+                  String result = String.valueOf(this.totalScore);
                   System.out.println(new StringBuffer("tmp1=").append(result).toString());
                   this.roundScores.addElement(result);
                   this.airScores.removeAllElements();
@@ -534,7 +533,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          } else {
             if(ShootGameMIDlet.gameScreen.mode == 0) {
                ShootGameMIDlet.gameScreen.startingGame = true;
-               String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
+               String result = String.valueOf(this.totalScore);
                System.out.println(new StringBuffer("tmp1=").append(result).toString());
                this.roundScores.addElement(result);
                this.rapidScores = new String[20];
@@ -550,7 +549,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
 
             if(ShootGameMIDlet.gameScreen.mode == 1 && this.round <= 7) {
                ShootGameMIDlet.gameScreen.startingGame = true;
-               String result = new StringBuffer(String.valueOf(this.totalScore)).toString();
+               String result = String.valueOf(this.totalScore);
                System.out.println(new StringBuffer("tmp1=").append(result).toString());
                this.roundScores.addElement(result);
                this.returnPending = true;
@@ -586,7 +585,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                this.shotPlayer = Manager.createPlayer(this.soundStream, "audio/midi");
                this.shotPlayer.prefetch();
                this.shotPlayer.realize();
-               this.volumeControl = (VolumeControl)((Controllable)this.shotPlayer).getControl("VolumeControl");
+               this.volumeControl = (VolumeControl)this.shotPlayer.getControl("VolumeControl");
                this.volumeControl.setLevel(ShootGameMIDlet.gameScreen.volumeLevel * 20);
             } catch (IOException e) {
                e.printStackTrace();
