@@ -97,9 +97,9 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       } else {
          if(!this.paused) {
             if(this.triggerLocked && ShootGameMIDlet.gameScreen.gameType == 0) {
-               graphics.drawImage(this.firedBackground, 0, 0, 20);
+               graphics.drawImage(this.firedBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.drawImage(this.background, 0, 0, 20);
+               graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.aiming && !this.zoomShown) {
@@ -113,7 +113,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                   }
 
                   for(int index = 0; index < targetCount; ++index) {
-                     graphics.drawImage(this.target, -30 - index * 150 + this.scrollX, 140, 3);
+                     graphics.drawImage(this.target, -30 - index * 150 + this.scrollX, 140, Graphics.VCENTER | Graphics.HCENTER);
                      if(-30 - index * 150 + this.scrollX - 55 > 150 && index < targetCount - 1) {
                         this.targetIndex = index + 1;
                      }
@@ -153,7 +153,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                      this.scrollX = 0;
                   }
                } else {
-                  graphics.drawImage(this.target, 120, 160, 3);
+                  graphics.drawImage(this.target, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                }
 
                if(this.triggerLocked) {
@@ -220,7 +220,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                      this.cursorY += this.cursorDy;
                   }
 
-                  graphics.drawImage(this.cursor, 120 + this.cursorX, 158 + this.cursorY, 3);
+                  graphics.drawImage(this.cursor, 120 + this.cursorX, 158 + this.cursorY, Graphics.VCENTER | Graphics.HCENTER);
                } else {
                   if(this.frameCounter % 10 == 0) {
                      this.driftX = Math.abs(this.random.nextInt() % 2);
@@ -265,27 +265,27 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                      this.cursorY += this.cursorDy;
                   }
 
-                  graphics.drawImage(this.cursor, 120 + this.cursorX, 158 + this.cursorY, 3);
+                  graphics.drawImage(this.cursor, 120 + this.cursorX, 158 + this.cursorY, Graphics.VCENTER | Graphics.HCENTER);
                }
             }
 
             if(!this.aiming && !this.zoomShown && !this.showScores) {
                if(ShootGameMIDlet.gameScreen.gameType == 0) {
-                  graphics.drawImage(this.shooterAim, 0, 320, 36);
+                  graphics.drawImage(this.shooterAim, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
+                  graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, Graphics.BOTTOM | Graphics.LEFT);
                }
 
                if(this.airScores.size() == 0) {
                   if(this.bannerOffset >= -42) {
                      this.bannerOffset -= 4;
                      System.out.println("here");
-                     graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, 17);
+                     graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, Graphics.TOP | Graphics.HCENTER);
                      if(this.round != 7 && ShootGameMIDlet.gameScreen.mode != 0) {
                         Fonts.roundFont.drawString(graphics, new StringBuffer("Round ").append(this.round).toString(), 134,
-                              320 + this.bannerOffset + 14, 17);
+                              320 + this.bannerOffset + 14, Graphics.TOP | Graphics.HCENTER);
                      } else {
-                        Fonts.roundFont.drawString(graphics, "Final Round", 134, 320 + this.bannerOffset + 14, 17);
+                        Fonts.roundFont.drawString(graphics, "Final Round", 134, 320 + this.bannerOffset + 14, Graphics.TOP | Graphics.HCENTER);
                      }
                   } else {
                      if(this.waitTicks < 50) {
@@ -299,12 +299,12 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                      }
 
                      Fonts.roundFont.setStyle(Fonts.STYLE_ROUND);
-                     graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, 17);
+                     graphics.drawImage(this.roundBanner, 120, 320 + this.bannerOffset, Graphics.TOP | Graphics.HCENTER);
                      if(this.round != 7 && ShootGameMIDlet.gameScreen.mode != 0) {
                         Fonts.roundFont.drawString(graphics, new StringBuffer("Round ").append(this.round).toString(), 134,
-                              320 + this.bannerOffset + 14, 17);
+                              320 + this.bannerOffset + 14, Graphics.TOP | Graphics.HCENTER);
                      } else {
-                        Fonts.roundFont.drawString(graphics, "Final Round", 134, 320 + this.bannerOffset + 14, 17);
+                        Fonts.roundFont.drawString(graphics, "Final Round", 134, 320 + this.bannerOffset + 14, Graphics.TOP | Graphics.HCENTER);
                      }
                   }
                } else if(this.waitTicks >= 50) {
@@ -326,18 +326,18 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                }
             } else if(!this.shotPending) {
                if(ShootGameMIDlet.gameScreen.gameType == 0) {
-                  graphics.drawImage(this.shooterIdle, 0, 320, 36);
+                  graphics.drawImage(this.shooterIdle, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, 36);
+                  graphics.drawImage(this.shooterImage, 0 - this.shooterImage.getWidth() / 2, 320, Graphics.BOTTOM | Graphics.LEFT);
                }
             } else {
                this.playShotSound();
                System.out.println(new StringBuffer("cursorX=").append(this.cursorX).toString());
                System.out.println(new StringBuffer("cursorY=").append(this.cursorY).toString());
                if(ShootGameMIDlet.gameScreen.gameType == 0) {
-                  graphics.drawImage(this.shooterFiring, 0, 320, 36);
+                  graphics.drawImage(this.shooterFiring, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                } else {
-                  graphics.drawImage(this.shooterAim, 0 - this.shooterImage.getWidth() / 2, 320, 36);
+                  graphics.drawImage(this.shooterAim, 0 - this.shooterImage.getWidth() / 2, 320, Graphics.BOTTOM | Graphics.LEFT);
                }
 
                this.shotPending = false;
@@ -401,10 +401,10 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
                if(this.zoomTicks < 50) {
                   ++this.zoomTicks;
                   graphics.setClip(169, 246, 71, 70);
-                  graphics.drawImage(this.zoomMap, 203 - this.zoomOffsetX, 283 - this.zoomOffsetY, 3);
+                  graphics.drawImage(this.zoomMap, 203 - this.zoomOffsetX, 283 - this.zoomOffsetY, Graphics.VCENTER | Graphics.HCENTER);
                   graphics.setClip(0, 0, 240, 320);
-                  graphics.drawImage(this.zoomSpot, 203, 283, 3);
-                  graphics.drawImage(this.zoomBorder, 240, 320, 40);
+                  graphics.drawImage(this.zoomSpot, 203, 283, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(this.zoomBorder, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                } else {
                   this.zoomTicks = 0;
                   this.zoomShown = false;
@@ -417,7 +417,7 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             graphics.setColor(0);
             graphics.fillRect(0, 150, 240, 20);
             graphics.setColor(16777215);
-            TextPainter.drawText(graphics, "PAUSE", 120, 155, 20, TextPainter.STYLE_PRIMARY);
+            TextPainter.drawText(graphics, "PAUSE", 120, 155, Graphics.TOP | Graphics.LEFT, TextPainter.STYLE_PRIMARY);
          }
       }
    }
@@ -426,12 +426,12 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
       if(this.showScores) {
          int twoRows = 0;
          if(ShootGameMIDlet.gameScreen.gameType == 0) {
-            graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset - 2, 33);
+            graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset - 2, Graphics.BOTTOM | Graphics.HCENTER);
          } else if(ShootGameMIDlet.gameScreen.mode != 0 && (ShootGameMIDlet.gameScreen.mode != 1 || this.round != 7)) {
-            graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset + 15, 33);
+            graphics.drawImage(this.scorePanel, 120, 320 + this.panelOffset + 15, Graphics.BOTTOM | Graphics.HCENTER);
          } else {
             twoRows = 1;
-            graphics.drawImage(this.finalPanel, 120, 320 + this.panelOffset, 33);
+            graphics.drawImage(this.finalPanel, 120, 320 + this.panelOffset, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          int size;
@@ -455,42 +455,42 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
             // scores are stored in tenths and drawn with a decimal dot before the last digit
             if(score.length() > 2) {
                graphics.drawImage(this.digitImages[Integer.parseInt(score.substring(0, 1))], 10 + index % 10 * 21 - 8,
-                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
+                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
                graphics.drawImage(this.digitImages[Integer.parseInt(score.substring(1, 2))], 14 + index % 10 * 21 - 8,
-                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
-               graphics.drawImage(this.dotImage, 18 + index % 10 * 21 - 8, 320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
+                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
+               graphics.drawImage(this.dotImage, 18 + index % 10 * 21 - 8, 320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
                graphics.drawImage(this.digitImages[Integer.parseInt(score.substring(2))], 22 + index % 10 * 21 - 8,
-                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
+                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
             } else if(score.length() == 1) {
                TextPainter.drawText(graphics, "-.-", 11 + index % 10 * 21 - 8, 320 + this.panelOffset - 20 - twoRows * (19 - index) / 10 * 15, 0, TextPainter.STYLE_PRIMARY);
             } else {
                graphics.drawImage(this.digitImages[Integer.parseInt(score.substring(0, 1))], 11 + index % 10 * 21 - 8,
-                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
-               graphics.drawImage(this.dotImage, 15 + index % 10 * 21 - 8, 320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
+                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
+               graphics.drawImage(this.dotImage, 15 + index % 10 * 21 - 8, 320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
                graphics.drawImage(this.digitImages[Integer.parseInt(score.substring(1))], 19 + index % 10 * 21 - 8,
-                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, 36);
+                     320 + this.panelOffset - 10 - twoRows * (19 - index) / 10 * 15, Graphics.BOTTOM | Graphics.LEFT);
             }
          }
 
          if(this.totalScore > 999) {
-            graphics.drawImage(this.digitImages[this.totalScore / 1000], 212, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 1000 * 1000) / 100], 217, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 100 * 100) / 10], 222, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.dotImage, 227, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 232, 320 + this.panelOffset - 10 - twoRows * 10, 36);
+            graphics.drawImage(this.digitImages[this.totalScore / 1000], 212, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 1000 * 1000) / 100], 217, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 100 * 100) / 10], 222, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.dotImage, 227, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 232, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          if(this.totalScore > 99 && this.totalScore <= 999) {
-            graphics.drawImage(this.digitImages[this.totalScore / 100], 213, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 100 * 100) / 10], 219, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.dotImage, 224, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 229, 320 + this.panelOffset - 10 - twoRows * 10, 36);
+            graphics.drawImage(this.digitImages[this.totalScore / 100], 213, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.totalScore - this.totalScore / 100 * 100) / 10], 219, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.dotImage, 224, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 229, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          if(this.totalScore <= 99 && this.totalScore >= 0) {
-            graphics.drawImage(this.digitImages[this.totalScore / 10], 214, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.dotImage, 219, 320 + this.panelOffset - 10 - twoRows * 10, 36);
-            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 224, 320 + this.panelOffset - 10 - twoRows * 10, 36);
+            graphics.drawImage(this.digitImages[this.totalScore / 10], 214, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.dotImage, 219, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[this.totalScore - this.totalScore / 10 * 10], 224, 320 + this.panelOffset - 10 - twoRows * 10, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          if(this.panelOffset > 0) {
