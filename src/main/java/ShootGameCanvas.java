@@ -689,18 +689,18 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    protected final void keyPressed(int keyCode) {
       switch(keyCode) {
       case -7:
-      case 35:
+      case KEY_POUND:
          this.paused = !this.paused;
          return;
       case -6:
-      case 42:
+      case KEY_STAR:
          if(!this.paused) {
             this.exitRequested = true;
             return;
          }
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          if(this.aiming && !this.triggerLocked && !this.paused) {
             if(ShootGameMIDlet.gameScreen.gameType == 1) {
                int shotLimit;
@@ -725,38 +725,38 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
          }
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          if(this.aiming && this.cursorX < 30) {
             this.cursorDx = 2;
             return;
          }
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          if(this.aiming && this.cursorX > -30) {
             this.cursorDx = -2;
             return;
          }
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          if(this.aiming && this.cursorY < 40) {
             this.cursorDy = 2;
             return;
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          if(this.aiming && this.cursorY > -40) {
             this.cursorDy = -2;
             return;
          }
          break;
-      case 48:
+      case KEY_NUM0:
          return;
-      case 49:
+      case KEY_NUM1:
          return;
-      case 51:
+      case KEY_NUM3:
          return;
       default:
          break;
@@ -766,19 +766,19 @@ public final class ShootGameCanvas extends Canvas implements Fonts {
    protected final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.cursorDx = 0;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.cursorDx = 0;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          this.cursorDy = 0;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          this.cursorDy = 0;
          return;
       default:
