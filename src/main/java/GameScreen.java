@@ -574,10 +574,10 @@ public final class GameScreen extends Canvas implements Fonts {
                     graphics.fillRect(10, 0x73 + k * 17 + k * 23, 220, 20);
                 }
 
-                Fonts.textPainter.drawText(graphics, "No.", 12, 80, 20);
-                Fonts.textPainter.drawText(graphics, "Name", 40, 80, 20);
-                Fonts.textPainter.drawText(graphics, "Country", 95, 80, 20);
-                Fonts.textPainter.drawText(graphics, "Total Score", 150, 80, 20);
+                Fonts.textPainter.drawText(graphics, "No.", 12, 80, Graphics.TOP | Graphics.LEFT);
+                Fonts.textPainter.drawText(graphics, "Name", 40, 80, Graphics.TOP | Graphics.LEFT);
+                Fonts.textPainter.drawText(graphics, "Country", 95, 80, Graphics.TOP | Graphics.LEFT);
+                Fonts.textPainter.drawText(graphics, "Total Score", 150, 80, Graphics.TOP | Graphics.LEFT);
 
 
                 if (this.startingGame) {
@@ -1005,7 +1005,7 @@ public final class GameScreen extends Canvas implements Fonts {
                 graphics.setColor(0x656565);
                 graphics.fillRect(0x26, 0xca, 0x99, 0xf);
                 graphics.drawImage(this.flagImages[this.countryIndex],
-                        0xf0 - this.panelX - 20, 222, 0x18);
+                        0xf0 - this.panelX - 20, 222, Graphics.TOP | Graphics.RIGHT);
                 Fonts.textPainter.drawText(graphics, "Select your army :", 0x2d, 0xcd, Graphics.TOP | Graphics.LEFT);
 
                 if (this.countryIndex != 0) {
@@ -1151,14 +1151,14 @@ public final class GameScreen extends Canvas implements Fonts {
                 graphics.fillRect(0, 0, 240, 320);
                 String[] lines = Log.getLines();
                 if (lines != null) {
-                    TextDrawer.drawText(graphics, "total info=" + lines.length, 0x78, 0x23, 0x014,
+                    TextDrawer.drawText(graphics, "total info=" + lines.length, 0x78, 0x23, Graphics.TOP | Graphics.LEFT,
                             TextDrawer.WIDE);
 
                     for (int i = 0; i < lines.length; i++) {
                         if (50 + i * 15 + this.scrollOffset >= 50
                                 && 50 + i * 15 + this.scrollOffset <= 275) {
 
-                            TextDrawer.drawText(graphics, lines[i], 0x78, 0x32 + i * 15 + this.scrollOffset, 0x014, TextDrawer.PLAIN);
+                            TextDrawer.drawText(graphics, lines[i], 0x78, 0x32 + i * 15 + this.scrollOffset, Graphics.TOP | Graphics.LEFT, TextDrawer.PLAIN);
                         }
                     }
                 }
