@@ -8,7 +8,7 @@ public final class TextDrawer {
 
     // the painter whose font and colour, and whose Graphics when none is given, the text takes;
     // a drawer with no painter draws in its own style, on the shared painter's Graphics when none is given
-    private TextPainter palette;
+    private TextPainter painter;
     private int style = PLAIN;
 
     // draws white text
@@ -17,8 +17,8 @@ public final class TextDrawer {
         TextPainter.drawText(g, text, x, y, anchor, TextPainter.STYLE_PRIMARY);
     }
 
-    public void setPalette(TextPainter palette) {
-        this.palette = palette;
+    public void setPalette(TextPainter painter) {
+        this.painter = painter;
     }
 
     public void setStyle(int style) {
@@ -26,14 +26,14 @@ public final class TextDrawer {
     }
 
     public void drawText(String text, int x, int y, int anchor) {
-        drawString((palette == null ? Fonts.textPainter : palette).graphics, text, x, y, anchor);
+        drawString((painter == null ? Fonts.textPainter : painter).graphics, text, x, y, anchor);
     }
 
     public void drawString(Graphics g, String text, int x, int y, int anchor) {
-        if (palette == null) {
+        if (painter == null) {
             drawText(g, text, x, y, anchor, style);
         } else {
-            palette.drawText(g, text, x, y, anchor);
+            painter.drawText(g, text, x, y, anchor);
         }
     }
 }
