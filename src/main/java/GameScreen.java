@@ -699,7 +699,7 @@ public final class GameScreen extends Canvas implements Fonts {
                             System.out.println("playerTotalScore.size()=" + this.totalScores.size());
                             String total = (String) this.totalScores.elementAt(i);
                             this.rapidTotals[i] = Integer.parseInt(total);
-                            System.out.println((new StringBuffer()).append("sniperTotals[").append(i).append("]=").append(this.rapidTotals[i]).toString());
+                            System.out.println((new StringBuffer()).append("rapidTotals[").append(i).append("]=").append(this.rapidTotals[i]).toString());
                         }
                     }
 
